@@ -22,7 +22,7 @@ import cn.bravoto.framework.bean.DWPayParam;
 import cn.bravoto.framework.bean.DWRoleParam;
 import cn.bravoto.framework.callback.DWResultCallback;
 import cn.bravoto.framework.callback.IShowLogoCallBack;
-import cn.bravoto.framework.dwhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 import cn.bravoto.framework.httputil.Intercepter.RetryIntercepter;
 import cn.bravoto.framework.httputil.OkHttpUtils;
 import cn.bravoto.framework.plugin.DWCrashPlugin;

@@ -346,6 +346,7 @@ public class DWPlatform {
     private UserData mUserData;
 
     public void openCustomerserviceCenter(Activity context) {
+        DwDialogManager.show(context, DwDialogManager.MenuForgetPwdCustom);
     }
 
     public void sendPlayInfo(DWRoleParam mCurrentRoleData, String roleEventString) {

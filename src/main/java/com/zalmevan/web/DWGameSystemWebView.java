@@ -287,6 +287,7 @@ public class DWGameSystemWebView extends WebView{
             /**
              * 获取apk版本名字
              */
+            @JavascriptInterface
             public String getappversion() {
                 String appVersion = "1.0.0";
                 try {
@@ -301,6 +302,7 @@ public class DWGameSystemWebView extends WebView{
             /**
              * 获取apk版本号
              */
+            @JavascriptInterface
             public String getbuildversion() {
                 String buildVersion = "0";
                 try {
@@ -595,7 +597,7 @@ public class DWGameSystemWebView extends WebView{
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             if (isMsgPrompt(url)) {
-                if (onJsPrompt(message, defaultValue)) {
+                if (DWGameSystemWebView.this.onJsPrompt(message, defaultValue)) {
                     return true;
                 } else {
                     return false;

@@ -1,6 +1,7 @@
 package com.dw.sdk.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -57,8 +58,14 @@ public class DwPlayVideoActivity extends DWBaseActivity {
         DWLogUtil.d("onCreate in");
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,  LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(ResourcesUtil.getLayoutId(mContext, "dw_play_video_page"));
-        initView();
-        setListener();
+        // Started once the dialog is showing, so that an onNoPlay straight away can dismiss it.
+        setOnShowListener(new OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                initView();
+                setListener();
+            }
+        });
     }
 
 
@@ -206,9 +213,6 @@ public class DwPlayVideoActivity extends DWBaseActivity {
             }
 
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // prepare is synchronous and the prepared listener is set after it, so start depends
-            // on that listener still being invoked.
-            mediaPlayer.prepare();
 
             //准备完成
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -226,9 +230,9 @@ public class DwPlayVideoActivity extends DWBaseActivity {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     onNoPlay();
                     DWLogUtil.d("onError-----------------");
-                    // Returning false means MediaPlayer will also invoke the completion listener,
-                    // which marks the video played and calls onNoPlay a second time.
-                    return false;
+                    // Returning true keeps MediaPlayer from also calling the completion listener,
+                    // so onNoPlay runs once.
+                    return true;
                 }
             });
 
@@ -243,7 +247,9 @@ public class DwPlayVideoActivity extends DWBaseActivity {
                     onNoPlay();
                 }
             });
-
+            // prepare is synchronous, so it runs after the listeners are set and the prepared
+            // listener starts playback.
+            mediaPlayer.prepare();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,14 @@
+package cn.bravoto.framework.util;
+
+/**
+ * String checks.
+ */
+public class StringUtil {
+
+    /**
+     * True for null and "".
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
