@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,10 +95,13 @@ public class AppDriver {
         System.out.println("[host] step " + step);
         if (step.equals("back")) {
             Dialog dialog = topDialog();
-            if (dialog != null) {
-                dialog.onBackPressed();
-            } else {
-                current.onBackPressed();
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (dialog != null) {
+                    dialog.dispatchKeyEvent(key);
+                } else {
+                    current.dispatchKeyEvent(key);
+                }
             }
         } else if (step.startsWith("tap:")) {
             find(step.substring(4), false).performClick();

@@ -2,6 +2,7 @@ package cn.bravoto.framework;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 
 import java.io.InputStream;
@@ -13,6 +14,7 @@ import cn.bravoto.framework.plugin.DWPublicPlugin;
 import cn.bravoto.framework.util.DWLogUtil;
 import cn.bravoto.framework.util.PlatformConfig;
 import cn.bravoto.framework.util.StringUtil;
+import cn.bravoto.framework.utils.x;
 import cn.bravoto.openapi.DWSDK;
 
 import org.json.JSONObject;
@@ -105,11 +107,18 @@ public class DWSDKConfig {
     }
 
     /**
-     * Keeps the init data and hands it to the public plugins.
+     * Keeps the init data and hands it to the public plugins; the server answered, so the
+     * plugins' uploads from initSuccessData go out.
      */
     public void SetInitData(JSONObject obj) {
         DW_INITDATA = obj;
+        isNetwork = true;
         DWPublicPlugin.getInstance().initSuccessData(obj);
+        // DWSDK.onCreate starts the tips and notice receivers before init has answered: start
+        // them again now that the data they show is here.
+        for (String action : new String[]{"dwsdk.action.ON_TIPS_START", "com.dw.sdk.receiver.NoticePluginReceiver"}) {
+            x.app().sendBroadcast(new Intent(action).setPackage(x.app().getPackageName()));
+        }
     }
 
     /**

@@ -287,5 +287,6 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
         AppUtil.USER_DATA_PATH = AppUtil.ROOT_PATH + "/UserData/";
         AppUtil.CONFIG_PATH = AppUtil.ROOT_PATH + "/Config/";
         AppUtil.DOWNLOAD_PATH = AppUtil.ROOT_PATH + "/dwGameSdk/downs/";
+        AppUtil.CONFIG_FILE = AppUtil.CONFIG_PATH + "dwsdk.cfg";
     }
 }

@@ -237,6 +237,8 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
         super.initSuccessData(jsonObject);
         // Must be set before initKuaiShou, which returns at once while isInit is false.
         isInit = true;
+        // mHostActivity is set by initWithKeyAndChannelId, which added this plugin to the list.
+        initSaveFlag(jsonObject);
         initKuaiShou();
     }
     private void toAppSetting(Context context) {

@@ -1,0 +1,105 @@
+package dwtest;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.bravoto.framework.plugin.DWPublicPlugin;
+import cn.bravoto.framework.plugin.IPublicPlugin;
+import cn.bravoto.framework.util.SharePreferencesHelper;
+import cn.bravoto.openapi.DWSDK;
+import com.zalmevan.web.DWsdkactivityweb;
+import dwhost.AppDriver;
+import dwplatform.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** DWSDK as the game sees it: its getters, ExtendedFunctions, and the receivers of its lifecycle calls. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkFacadeTest {
+
+    private PlatformServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void gettersGiveTheConfigAndTheStartTime() {
+        DWSDK sdk = DWSDK.getInstance();
+        assertEquals(Arrays.asList("1001", "dwsdk-demo-key", "1", "10", "0", "com.privomex.jiuzhou.m.dkm.mubao", "1"),
+                Arrays.asList(sdk.getGameId(), sdk.getGameKey(), sdk.getSdkPartnerid(), sdk.getChannelId(),
+                        sdk.getSubChannelId(), sdk.getGamePkg(), sdk.GetServiceFlag()));
+        assertFalse(sdk.isLogin());
+        assertTrue(sdk.getmInitTime() > 0 && sdk.getmInitTime() <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void extendedFunctionsReachEveryPublicPlugin() {
+        final List<String> got = new ArrayList<>();
+        for (final String name : new String[]{"a", "b"}) {
+            DWPublicPlugin.getInstance().addPlugin(new IPublicPlugin() {
+                @Override
+                public void ExtendedFunctions(String type, String params) {
+                    got.add(name + ":" + type + ":" + params);
+                }
+            });
+        }
+        DWSDK.getInstance().ExtendedFunctions("share", "{}");
+        assertEquals(Arrays.asList("a:share:{}", "b:share:{}"), got);
+    }
+
+    private void setInitData(String key, String json) throws Exception {
+        new URL("http://127.0.0.1:" + server.port() + "/admin/set?key=" + key + "&value="
+                + URLEncoder.encode(json, "UTF-8")).openStream().close();
+    }
+
+    @Test
+    public void onCreateReceiversShowTipsNoticeAndTakeThePluginUpdateOnDestroyDropsThem() throws Exception {
+        setInitData("tips", "\"今晚22点维护\"");
+        setInitData("notice", "{\"title\":\"公告\",\"content\":\"新区开启\"}");
+        setInitData("update", "{\"plugin\":{\"name\":\"share\",\"version\":3,\"url\":\"http://127.0.0.1/share.zip\"}}");
+        assertFalse(DWSDK.getInstance().isInit());
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(app, DWsdkactivityweb.class));
+        driver.settle(1500);
+
+        assertTrue(DWSDK.getInstance().isInit());
+        assertEquals("今晚22点维护", ShadowToast.getTextOfLatestToast());
+        assertEquals("新区开启", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals("3", SharePreferencesHelper.getInstance().getCommonPreferences(app, 0, "data", "plugin_version_share", "0"));
+
+        String[] actions = {"dwsdk.action.ON_TIPS_START", "dwsdk.action.comp", "com.dw.sdk.receiver.NoticePluginReceiver"};
+        for (String action : actions) {
+            assertTrue(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));
+        }
+        DWSDK.getInstance().onDestroy();
+        for (String action : actions) {
+            assertFalse(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));
+        }
+    }
+}
