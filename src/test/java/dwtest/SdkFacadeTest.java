@@ -102,4 +102,22 @@ public class SdkFacadeTest {
             assertFalse(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));
         }
     }
+
+    @Test
+    public void aForcedAppUpdateOpensItsAddressAndComesBackOnResume() throws Exception {
+        setInitData("update", "{\"is_update\":1,\"update_type\":1,\"update_url\":\"http://127.0.0.1/app.apk\",\"update_msg\":\"新版本\"}");
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(app, DWsdkactivityweb.class));
+        driver.settle(1500);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新版本", String.valueOf(shadowOf(dialog).getMessage()));
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(200);
+        assertEquals("http://127.0.0.1/app.apk", driver.outside.get(driver.outside.size() - 1).getDataString());
+        assertFalse(dialog.isShowing());
+        DWSDK.getInstance().onResume();
+        assertTrue(dialog.isShowing());
+    }
 }
