@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The platform stand-in; see the protocol in the project's shared spec. */
+/** The platform stand-in: the paths and answers are in call(); README says how to start it. */
 public class PlatformServer {
     private static final String AGREEMENT = "<p>用户协议：本游戏由平台提供账号与充值服务，请妥善保管账号密码。</p>";
     private static final String PRIVACY = "<p>隐私政策：我们仅为登录、充值与防沉迷收集必要的设备与账号信息。</p>";

@@ -124,6 +124,7 @@ public class AccountScreensTest {
 
         // the floating button opens customer service with the init data's contact
         DWSDK.getInstance().showFloat();
+        d.settle(100);
         run("tap:客服");
         d.find("客服电话 400-000-0000", false);
     }

@@ -178,6 +178,7 @@ public class LoginTest {
         start();
         phoneLogin("13800000003");
         DWSDK.getInstance().showFloat();
+        d.settle(100);
         assertTrue(FloatBallPlugin.getInstance().isShowing());
 
         TestSupport.setField(DWSDK.getInstance(), "mLastLoginTime", 0L);

@@ -107,6 +107,10 @@ public class PayTest {
         driver.settle(800);
         assertEquals(Collections.singletonList(6), TestSupport.codes(results));
         assertEquals(order(0).getString("order_id"), ((JSONObject) results.get(0)[1]).getString("order_id"));
+        // coming back again: the same unpaid order is not reported twice
+        DWSDK.getInstance().onResume();
+        driver.settle(800);
+        assertEquals(Collections.singletonList(6), TestSupport.codes(results));
 
         // the game page pays through the JS bridge
         TestSupport.setField(DWSDK.getInstance(), "mLastPayTime", 0L);

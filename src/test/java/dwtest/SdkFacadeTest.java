@@ -79,10 +79,10 @@ public class SdkFacadeTest {
     }
 
     @Test
-    public void onCreateReceiversShowTipsNoticeAndTakeThePluginUpdateOnDestroyDropsThem() throws Exception {
+    public void onCreateReceiversShowTipsNoticeAndDownloadThePluginUpdateOnDestroyDropsThem() throws Exception {
         setInitData("tips", "\"今晚22点维护\"");
         setInitData("notice", "{\"title\":\"公告\",\"content\":\"新区开启\"}");
-        setInitData("update", "{\"plugin\":{\"name\":\"share\",\"version\":3,\"url\":\"http://127.0.0.1/share.zip\"}}");
+        setInitData("update", "{\"plugin\":{\"name\":\"share\",\"version\":3,\"url\":\"http://127.0.0.1:" + server.port() + "/game/play/\"}}");
         assertFalse(DWSDK.getInstance().isInit());
         AppDriver driver = new AppDriver();
         driver.start(new Intent(app, DWsdkactivityweb.class));
@@ -92,6 +92,7 @@ public class SdkFacadeTest {
         assertEquals("今晚22点维护", ShadowToast.getTextOfLatestToast());
         assertEquals("新区开启", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals("3", SharePreferencesHelper.getInstance().getCommonPreferences(app, 0, "data", "plugin_version_share", "0"));
+        assertTrue(new java.io.File(cn.bravoto.framework.util.AppUtil.DOWNLOAD_PATH, "share.zip").length() > 0);
 
         String[] actions = {"dwsdk.action.ON_TIPS_START", "dwsdk.action.comp", "com.dw.sdk.receiver.NoticePluginReceiver"};
         for (String action : actions) {

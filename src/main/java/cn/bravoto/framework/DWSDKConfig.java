@@ -41,7 +41,7 @@ public class DWSDKConfig {
     public static String sServerId = "";
     public static String sRoleName = "";
 
-    /** Set once init reached the server. */
+    /** True once init reached the server; the connectivity receiver turns it off and on. */
     public static boolean isNetwork = false;
     public static JSONObject Floating_window;
     /** "1" when this device has logged in before, "0" when not, "-1" not yet checked. */

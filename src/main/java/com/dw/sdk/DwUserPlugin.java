@@ -227,18 +227,36 @@ public class DwUserPlugin implements IUserPlugin {
         DWSDKConfig.getInstance().Setstyle();
     }
 
+    /**
+     * The three UI calls below may come from the page's JS bridge thread: they run on the main thread.
+     */
     @Override
     public void showFloat() {
-        FloatBallPlugin.getInstance().showFloat(activity());
+        DWSDK.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                FloatBallPlugin.getInstance().showFloat(activity());
+            }
+        });
     }
 
     @Override
     public void closeFloat() {
-        FloatBallPlugin.getInstance().closeFloat();
+        DWSDK.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                FloatBallPlugin.getInstance().closeFloat();
+            }
+        });
     }
 
     @Override
     public void openCustomerserviceCenter() {
-        DWPlatform.getInstance().openCustomerserviceCenter(activity());
+        DWSDK.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                DWPlatform.getInstance().openCustomerserviceCenter(activity());
+            }
+        });
     }
 }

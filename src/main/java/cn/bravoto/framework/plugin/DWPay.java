@@ -42,7 +42,7 @@ public class DWPay {
     /**
      * True from the order request until its answer, so a second pay meanwhile is dropped.
      */
-    private boolean isPaying = false;
+    private volatile boolean isPaying = false;
 
     private DWPay() {
     }

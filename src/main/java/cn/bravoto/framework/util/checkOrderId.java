@@ -72,7 +72,8 @@ public class checkOrderId {
 
     /**
      * Asks the server about every pending order. The flag is set again when an order is still
-     * pending after its answer (unpaid or not answered), so the next resume asks again.
+     * pending after its answer (unpaid or not answered), so the next resume asks again; an unpaid
+     * order is reported (not paid) the first time only.
      */
     public static void checkOrderonResume() {
         DWSDKConfig.IscheckOrderonResume = false;
@@ -95,7 +96,7 @@ public class checkOrderId {
                         if (removeOrder(orderId)) {
                             reportPaid(order, data);
                         }
-                    } else {
+                    } else if (markTold(orderId)) {
                         DWPay.getInstance().payResult(new DwBaseResult(-1, "未支付", data));
                     }
                 }
@@ -166,6 +167,26 @@ public class checkOrderId {
         }
         save(kept);
         return true;
+    }
+
+    /**
+     * True when the pending order had not yet been reported unpaid (it is marked so now).
+     */
+    private static synchronized boolean markTold(String orderId) {
+        JSONArray orders = load();
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.optJSONObject(i);
+            if (order != null && orderId.equals(order.optString("order_id")) && !order.optBoolean("told")) {
+                try {
+                    order.put("told", true);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                save(orders);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static synchronized boolean isPending(String orderId) {

@@ -13,13 +13,15 @@ public class sdkStatistics {
 
     /**
      * Starts the statistics plugin with the config's DW_STAID; an empty channel id means the
-     * config's DW_CHANNEL_ID.
+     * config's one, as DWStatistics.initStatisticsSDK does.
      */
     public static void initWithKeyAndChannelId(Context context, String channelId) {
-        String channel = StringUtil.isEmpty(channelId)
-                ? PlatformConfig.getInstance().getData("DW_CHANNEL_ID", "") : channelId;
-        DWStatistics.getInstance().initWithKeyAndChannelId(context,
-                PlatformConfig.getInstance().getData("DW_STAID", ""), channel);
+        if (StringUtil.isEmpty(channelId)) {
+            DWStatistics.getInstance().initStatisticsSDK(context);
+        } else {
+            DWStatistics.getInstance().initWithKeyAndChannelId(context,
+                    PlatformConfig.getInstance().getData("DW_STAID", ""), channelId);
+        }
     }
 
     public static void exitSdk() {
