@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform server (init, events, role reports, agreement, accounts, orders), a
  * sign-in and billing service that is not rebuilt here. It answers what the SDK's callers read,
- * keeps everything in memory, and never takes money: orders stay unpaid until a test's or a
- * person's own POST /admin/order/paid marks one paid. Binds 127.0.0.1 only.
+ * keeps everything in memory, and never takes money: orders stay unpaid unless a test's own call
+ * (markPaid) marks one paid. Binds 127.0.0.1 only.
  * Run: java stubs/platform/dwplatform/PlatformServer.java [port]   (default 8765)
  */
 package dwplatform;
@@ -94,7 +94,7 @@ public class PlatformServer {
                 "users", userList, "codes", codes, "calls", calls));
     }
 
-    /** Marks an order paid, as POST /admin/order/paid does; IllegalArgumentException for an unknown id. */
+    /** Marks an order paid, for a test's own call only; IllegalArgumentException for an unknown id. */
     public synchronized void markPaid(String orderId) {
         order(orderId).put("status", 1);
     }
@@ -307,9 +307,6 @@ public class PlatformServer {
                 }
                 return d;
             }
-            case "/admin/order/paid":
-                markPaid(get(p, "order_id"));
-                return null;
             case "/admin/set":
                 if (get(p, "key").isEmpty() || get(p, "value").trim().isEmpty()) {
                     throw new Fail("参数错误");
