@@ -110,6 +110,8 @@ public class AppDriver {
             ((EditText) find(kv[0], true)).setText(kv[1]);
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5)) * 1000);
+        } else {
+            throw new IllegalArgumentException("unknown step \"" + step + "\"");
         }
     }
 

@@ -36,7 +36,7 @@ public class PlatformServer {
     private final HttpServer http;
     private final String base;
     private final SecureRandom random = new SecureRandom();
-    /** Top-level init-data values; /admin/set replaces them. */
+    /** Top-level init-data values; setInitData replaces them. */
     private final Map<String, Object> initData = new LinkedHashMap<>();
     private final List<Object> initLog = new ArrayList<>(), events = new ArrayList<>(), roles = new ArrayList<>(),
             calls = new ArrayList<>();
@@ -91,12 +91,17 @@ public class PlatformServer {
             userList.add(u.json(0));
         }
         return json(map("init", initLog, "events", events, "roles", roles, "orders", new ArrayList<>(orders.values()),
-                "users", userList, "codes", codes, "calls", calls));
+                "users", userList, "calls", calls));
     }
 
     /** Marks an order paid, for a test's own call only; IllegalArgumentException for an unknown id. */
     public synchronized void markPaid(String orderId) {
         order(orderId).put("status", 1);
+    }
+
+    /** Sets one key of the /sdk/init data to a JSON value, for a test's own call. */
+    public synchronized void setInitData(String key, String json) {
+        initData.put(key, new Raw(json));
     }
 
     /** The outstanding code last sent to the phone, or null. */
@@ -297,7 +302,7 @@ public class PlatformServer {
                     o.put(k, get(p, k));
                 }
                 orders.put(id, o);
-                return map("order_id", id, "pay_url", o.get("pay_url"), "price", o.get("price"));
+                return map("order_id", id, "pay_url", o.get("pay_url"));
             }
             case "/sdk/order/query": {
                 Map<String, Object> o = order(get(p, "order_id"));
@@ -307,12 +312,6 @@ public class PlatformServer {
                 }
                 return d;
             }
-            case "/admin/set":
-                if (get(p, "key").isEmpty() || get(p, "value").trim().isEmpty()) {
-                    throw new Fail("参数错误");
-                }
-                initData.put(get(p, "key"), new Raw(get(p, "value").trim()));
-                return null;
             default:
                 throw new Fail(404, "接口不存在");
         }
@@ -331,7 +330,6 @@ public class PlatformServer {
         }
         switch (path) {
             case "/game/play/":
-            case "/game/play":
                 return html("游戏", "<h3>测试游戏</h3><p>这是平台测试服务器提供的游戏页面。</p>");
             case "/sdk/agreement.html":
                 return html("用户协议", AGREEMENT);
@@ -350,7 +348,7 @@ public class PlatformServer {
 
         Map<String, Object> json(int isNew) {
             return map("uid", uid, "user_name", name, "account", account, "token", token, "user_type", type,
-                    "phone", phone, "realname", realname, "is_new", isNew, "has_pwd", password.isEmpty() ? 0 : 1);
+                    "phone", phone, "realname", realname, "is_new", isNew);
         }
     }
 
@@ -468,7 +466,7 @@ public class PlatformServer {
         }
     }
 
-    /** JSON text written as it is (a number or a value given to /admin/set). */
+    /** JSON text written as it is (a number or a value given to setInitData). */
     private static final class Raw {
         final String text;
 

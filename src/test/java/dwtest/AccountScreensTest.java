@@ -29,7 +29,6 @@ import com.dw.sdk.activity.DwNewService;
 import com.dw.sdk.activity.DwPermissionAsk;
 import com.dw.sdk.activity.DwRegisterService;
 import com.dw.sdk.model.DwUserModel;
-import com.zalmevan.web.DWsdkactivityweb;
 import dwhost.AppDriver;
 import dwplatform.PlatformServer;
 
@@ -86,7 +85,7 @@ public class AccountScreensTest {
     public void eachScreenDoesItsActionAgainstTheStandIn() throws Exception {
         start(true);
         run("tap:账号登录", "tap:游客登录");
-        String uid = lastData(3).getString("uid");
+        String uid = TestSupport.lastData(results, 3).getString("uid");
         Activity a = d.current;
 
         DwDialogManager.show(a, DwDialogManager.MenuSaftBind);
@@ -104,7 +103,7 @@ public class AccountScreensTest {
         run("type:请输入手机号=13900000001", "tap:获取验证码", "code:13900000001",
                 "type:请输入新密码=newpass1", "tap:重置密码");
         run("type:请输入账号=13900000001", "type:请输入密码=newpass1", "tap:登录");
-        assertEquals(uid, lastData(3).getString("uid"));
+        assertEquals(uid, TestSupport.lastData(results, 3).getString("uid"));
 
         DwDialogManager.show(a, DwDialogManager.MenuAuth);
         run("type:请输入真实姓名=张三", "type:请输入身份证号=123", "tap:提交");
@@ -240,16 +239,10 @@ public class AccountScreensTest {
 
     /** The shell (game activity) starts: init, code 1, the game's login. */
     private void start(boolean storageGranted) throws Exception {
-        if (d.current != null) {
-            DWSDK.getInstance().onDestroy();
-        }
         if (storageGranted) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        TestSupport.setField(DWSDK.getInstance(), "mLastInitTime", 0L);
-        TestSupport.setField(DWSDK.getInstance(), "mLastLoginTime", 0L);
-        d.start(new Intent(app, DWsdkactivityweb.class));
-        results = TestSupport.recordResults();
+        results = TestSupport.startShell(d);
         d.settle(1500);
     }
 
@@ -277,11 +270,5 @@ public class AccountScreensTest {
         }
         d.settle(100);
         assertFalse(terms.isShowing());
-    }
-
-    private JSONObject lastData(int code) {
-        Object[] last = results.get(results.size() - 1);
-        assertEquals(code, last[0]);
-        return (JSONObject) last[1];
     }
 }

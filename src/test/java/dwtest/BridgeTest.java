@@ -83,12 +83,7 @@ public class BridgeTest {
         js("login");
         assertNotNull(TestSupport.showing(DwNewLogin.class));
         List<Object[]> results = TestSupport.recordResults();
-        driver.step("type:请输入手机号=13900000000");
-        driver.step("tap:获取验证码");
-        driver.settle(1000);
-        driver.step("type:请输入验证码=" + server.lastCode("13900000000"));
-        driver.step("tap:登录");
-        driver.settle(1000);
+        TestSupport.phoneLogin(driver, server, "13900000000");
         String uid = ((JSONObject) results.get(0)[1]).getString("uid");
 
         js("createrole", "{\"serverid\":\"s1\",\"servername\":\"一区\",\"rolename\":\"阿九\"}");

@@ -1,7 +1,6 @@
 package dwtest;
 
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import cn.bravoto.framework.util.AppUtil;
@@ -14,7 +13,6 @@ import com.dw.sdk.activity.DwNewLogin;
 import com.dw.sdk.activity.DwPermissionAsk;
 import com.dw.sdk.aidl.FloatBallPlugin;
 import com.zalmevan.web.DWGameWebViewManager;
-import com.zalmevan.web.DWsdkactivityweb;
 import dwhost.AppDriver;
 import dwplatform.PlatformServer;
 
@@ -80,7 +78,7 @@ public class LoginTest {
         d.settle(500);
 
         assertEquals(Arrays.asList(1, 3), TestSupport.codes(results));
-        JSONObject data = lastData(3);
+        JSONObject data = TestSupport.lastData(results, 3);
         assertEquals("player01", data.getString("account"));
         assertEquals(data.getString("uid"), data.getString("userid"));
         String url = shadowOf((WebView) DWGameWebViewManager.getInstance().getWebview()).getLastLoadedUrl();
@@ -97,7 +95,7 @@ public class LoginTest {
         start();
         d.find("13800000001，正在登录...", false);
         d.settle(2500);
-        assertEquals(uid, lastData(3).getString("uid"));
+        assertEquals(uid, TestSupport.lastData(results, 3).getString("uid"));
         assertTrue(server.log().contains("/sdk/token_login"));
 
         // auto-login off with saved users: the saved-user choice, a tap logs that user in
@@ -105,12 +103,12 @@ public class LoginTest {
         login();
         assertNotNull(TestSupport.showing(DwFastLogin.class));
         tap("13800000001");
-        assertEquals(uid, lastData(3).getString("uid"));
+        assertEquals(uid, TestSupport.lastData(results, 3).getString("uid"));
 
         // user type 5: the device's guest logs in, no screen
         SharePreferencesHelper.getInstance().setCommonPreferences(app, 0, "data", "user_type", "5");
         login();
-        assertTrue(lastData(3).getString("account").startsWith("游客"));
+        assertTrue(TestSupport.lastData(results, 3).getString("account").startsWith("游客"));
         assertEquals(null, d.topDialog());
 
         // a third-party user without a token
@@ -124,7 +122,7 @@ public class LoginTest {
         app.getSharedPreferences("dw_third_login_user", 0).edit().putString("sdkToekn", "expired").commit();
         login();
         d.settle(2500);
-        lastData(4);
+        TestSupport.lastData(results, 4);
         assertFalse(UserDateCacheUtil.getCanAutoLogin());
         assertNotNull(TestSupport.showing(DwFastLogin.class));
 
@@ -203,14 +201,8 @@ public class LoginTest {
 
     /** The shell (game activity) starts anew, storage granted: init, code 1, the game's login. */
     private void start() throws Exception {
-        if (d.current != null) {
-            DWSDK.getInstance().onDestroy();
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestSupport.setField(DWSDK.getInstance(), "mLastInitTime", 0L);
-        TestSupport.setField(DWSDK.getInstance(), "mLastLoginTime", 0L);
-        d.start(new Intent(app, DWsdkactivityweb.class));
-        results = TestSupport.recordResults();
+        results = TestSupport.startShell(d);
         d.settle(1000);
     }
 
@@ -223,23 +215,13 @@ public class LoginTest {
 
     /** Logs in on the phone login screen with the code the stand-in sent; the new uid. */
     private String phoneLogin(String phone) throws Exception {
-        d.step("type:请输入手机号=" + phone);
-        tap("获取验证码");
-        d.step("type:请输入验证码=" + server.lastCode(phone));
-        tap("登录");
-        return lastData(3).getString("uid");
+        TestSupport.phoneLogin(d, server, phone);
+        return TestSupport.lastData(results, 3).getString("uid");
     }
 
     private void tap(String text) throws Exception {
         TestSupport.setField(CheckDoubleClick.class, "lastClickTime", 0L);
         d.step("tap:" + text);
         d.settle(500);
-    }
-
-    /** The data of the last result the game got, which must have this code. */
-    private JSONObject lastData(int code) {
-        Object[] last = results.get(results.size() - 1);
-        assertEquals(code, last[0]);
-        return (JSONObject) last[1];
     }
 }

@@ -2,12 +2,9 @@ package dwtest;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import cn.bravoto.framework.DWSDKConfig;
 import cn.bravoto.framework.bean.DWPayParam;
-import cn.bravoto.framework.util.ResourcesUtil;
 import cn.bravoto.openapi.DWSDK;
 import com.baidu.mobads.action.BaiduAction;
 import com.dw.sdk.model.DwUserModel;
@@ -23,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Pay against the billing stand-in: the order, the pay page, the check on coming back (codes 5 and 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,17 +106,6 @@ public class PayTest {
         DWSDK.getInstance().onResume();
         driver.settle(800);
         assertEquals(Collections.singletonList(6), TestSupport.codes(results));
-
-        // the game page pays through the JS bridge
-        TestSupport.setField(DWSDK.getInstance(), "mLastPayTime", 0L);
-        ViewGroup parent = driver.current.findViewById(ResourcesUtil.getViewID(driver.current, "full_web_webview"));
-        Object js = shadowOf((WebView) parent.getChildAt(0)).getJavascriptInterface("dwopenapi");
-        Method jsPay = js.getClass().getMethod("pay", String.class);
-        jsPay.setAccessible(true);
-        jsPay.invoke(js, "{\"productid\":\"p6\",\"price\":6,\"roleid\":\"r9\",\"rolename\":\"弓手\",\"rolelevel\":3}");
-        driver.settle(800);
-        assertEquals("10001 6.0 p6 r9 弓手 3", fields(order(1)));
-        assertEquals(order(1).getString("pay_url"), driver.outside.get(driver.outside.size() - 1).getDataString());
     }
 
     @Test

@@ -3,7 +3,6 @@ package dwtest;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.text.Spanned;
@@ -16,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.bravoto.framework.httputil.OkHttpUtils;
 import cn.bravoto.framework.util.ResourcesUtil;
 import cn.bravoto.framework.util.SharePreferencesHelper;
 import cn.bravoto.openapi.DWSDK;
@@ -28,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import dwhost.AppDriver;
 import dwplatform.PlatformServer;
 
-import okhttp3.Request;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +93,7 @@ public class ScreensTest {
     @Test
     public void agreementDialogsFetchBothTextsSwitchTabsAndAnswerTheButtons() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        startShell();
+        TestSupport.startShell(driver);
         driver.settle(2500);
         driver.step("tap:服务条款");
         driver.settle(300);
@@ -126,13 +123,6 @@ public class ScreensTest {
     }
 
     /** Starts the shell, whose SDK init shows the intro video on a first start; the results from then on. */
-    private List<Object[]> startShell() throws Exception {
-        TestSupport.setField(DWSDK.getInstance(), "mLastInitTime", 0L);
-        TestSupport.setField(DWSDK.getInstance(), "mLastLoginTime", 0L);
-        driver.start(new Intent("com.privomex.jiuzhou.m.dkm.mubao"));
-        return TestSupport.recordResults();
-    }
-
     private void initAgain() throws Exception {
         TestSupport.setField(DWSDK.getInstance(), "mLastInitTime", 0L);
         DWSDK.getInstance().init(driver.current);
@@ -141,7 +131,7 @@ public class ScreensTest {
 
     @Test
     public void introVideoPlaysTwoTapsSkipItAndTheGameGetsCode1Once() throws Exception {
-        List<Object[]> results = startShell();
+        List<Object[]> results = TestSupport.startShell(driver);
         driver.settle(300);
         DwPlayVideoActivity video = TestSupport.showing(DwPlayVideoActivity.class);
         MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
@@ -164,7 +154,7 @@ public class ScreensTest {
 
     @Test
     public void videoEndMarksItPlayedAnErrorOrAMissingAssetClosesItOnce() throws Exception {
-        List<Object[]> results = startShell();
+        List<Object[]> results = TestSupport.startShell(driver);
         driver.settle(2000);
         assertNull(TestSupport.showing(DwPlayVideoActivity.class));
         assertEquals("1", pref("is_play_vedio"));
@@ -180,8 +170,7 @@ public class ScreensTest {
         assertEquals("0", pref("is_play_vedio"));
         assertEquals(List.of(1, 1), TestSupport.codes(results));
 
-        OkHttpUtils.getClient().newCall(new Request.Builder()
-                .url("http://127.0.0.1:" + server.port() + "/admin/set?key=vedio_id&value=9").build()).execute().close();
+        server.setInitData("vedio_id", "9");
         initAgain();
         assertEquals("9", pref("vedio_id"));
         assertNull(TestSupport.showing(DwPlayVideoActivity.class));

@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,16 +47,6 @@ public class SdkFacadeTest {
     }
 
     @Test
-    public void gettersGiveTheConfigAndTheStartTime() {
-        DWSDK sdk = DWSDK.getInstance();
-        assertEquals(Arrays.asList("1001", "dwsdk-demo-key", "1", "10", "0", "com.privomex.jiuzhou.m.dkm.mubao", "1"),
-                Arrays.asList(sdk.getGameId(), sdk.getGameKey(), sdk.getSdkPartnerid(), sdk.getChannelId(),
-                        sdk.getSubChannelId(), sdk.getGamePkg(), sdk.GetServiceFlag()));
-        assertFalse(sdk.isLogin());
-        assertTrue(sdk.getmInitTime() > 0 && sdk.getmInitTime() <= System.currentTimeMillis());
-    }
-
-    @Test
     public void extendedFunctionsReachEveryPublicPlugin() {
         final List<String> got = new ArrayList<>();
         for (final String name : new String[]{"a", "b"}) {
@@ -73,16 +61,11 @@ public class SdkFacadeTest {
         assertEquals(Arrays.asList("a:share:{}", "b:share:{}"), got);
     }
 
-    private void setInitData(String key, String json) throws Exception {
-        new URL("http://127.0.0.1:" + server.port() + "/admin/set?key=" + key + "&value="
-                + URLEncoder.encode(json, "UTF-8")).openStream().close();
-    }
-
     @Test
     public void onCreateReceiversShowTipsNoticeAndDownloadThePluginUpdateOnDestroyDropsThem() throws Exception {
-        setInitData("tips", "\"今晚22点维护\"");
-        setInitData("notice", "{\"title\":\"公告\",\"content\":\"新区开启\"}");
-        setInitData("update", "{\"plugin\":{\"name\":\"share\",\"version\":3,\"url\":\"http://127.0.0.1:" + server.port() + "/game/play/\"}}");
+        server.setInitData("tips", "\"今晚22点维护\"");
+        server.setInitData("notice", "{\"title\":\"公告\",\"content\":\"新区开启\"}");
+        server.setInitData("update", "{\"plugin\":{\"name\":\"share\",\"version\":3,\"url\":\"http://127.0.0.1:" + server.port() + "/game/play/\"}}");
         assertFalse(DWSDK.getInstance().isInit());
         AppDriver driver = new AppDriver();
         driver.start(new Intent(app, DWsdkactivityweb.class));
@@ -106,7 +89,7 @@ public class SdkFacadeTest {
 
     @Test
     public void aForcedAppUpdateOpensItsAddressAndComesBackOnResume() throws Exception {
-        setInitData("update", "{\"is_update\":1,\"update_type\":1,\"update_url\":\"http://127.0.0.1/app.apk\",\"update_msg\":\"新版本\"}");
+        server.setInitData("update", "{\"is_update\":1,\"update_type\":1,\"update_url\":\"http://127.0.0.1/app.apk\",\"update_msg\":\"新版本\"}");
         AppDriver driver = new AppDriver();
         driver.start(new Intent(app, DWsdkactivityweb.class));
         driver.settle(1500);

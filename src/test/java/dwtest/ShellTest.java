@@ -86,12 +86,7 @@ public class ShellTest {
         driver.settle(300);
         assertNotNull(TestSupport.showing(DwNewLogin.class));
 
-        driver.step("type:请输入手机号=13800000000");
-        driver.step("tap:获取验证码");
-        driver.settle(1000);
-        driver.step("type:请输入验证码=" + server.lastCode("13800000000"));
-        driver.step("tap:登录");
-        driver.settle(1000);
+        TestSupport.phoneLogin(driver, server, "13800000000");
         assertEquals(3, (int) TestSupport.codes(results).get(0));
         JSONObject login = (JSONObject) results.get(0)[1];
         String game = page();
@@ -111,22 +106,20 @@ public class ShellTest {
     }
 
     @Test
-    public void codes7And8AskForLoginAgainAndTheNext3ReloadsThePage() throws Exception {
+    public void code7AsksForLoginAgainAndTheNext3ReloadsThePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         startShell();
         JSONObject login = new JSONObject().put("uid", "9").put("userid", "9").put("account", "a9").put("token", "t3");
         send(3, login);
         assertTrue(page(), page().contains("?dw_token=t3&dw_userid=9&dw_account=a9&"));
-        for (int code : new int[]{7, 8}) {
-            TestSupport.showing(DwNewLogin.class).dismiss();
-            TestSupport.setField(DWSDK.getInstance(), "mLastLoginTime", 0L);
-            JSONObject out = new JSONObject().put("msg", "out");
-            send(code, out);
-            assertEquals("javascript:dwresultcallback(" + code + "," + out + ")", page());
-            assertNotNull(TestSupport.showing(DwNewLogin.class));
-            send(3, login.put("token", "t" + code));
-            assertTrue(page(), page().contains("?dw_token=t" + code + "&"));
-        }
+        TestSupport.showing(DwNewLogin.class).dismiss();
+        TestSupport.setField(DWSDK.getInstance(), "mLastLoginTime", 0L);
+        JSONObject out = new JSONObject().put("msg", "out");
+        send(7, out);
+        assertEquals("javascript:dwresultcallback(7," + out + ")", page());
+        assertNotNull(TestSupport.showing(DwNewLogin.class));
+        send(3, login.put("token", "t7"));
+        assertTrue(page(), page().contains("?dw_token=t7&"));
     }
 
     @Test

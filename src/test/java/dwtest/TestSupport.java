@@ -1,10 +1,13 @@
 package dwtest;
 
 import android.app.Dialog;
+import android.content.Intent;
 
+import cn.bravoto.framework.util.CheckDoubleClick;
 import cn.bravoto.framework.util.dwHttp;
 import cn.bravoto.openapi.DWSDK;
 import cn.bravoto.framework.callback.DWResultCallback;
+import dwhost.AppDriver;
 import dwplatform.PlatformServer;
 
 import org.json.JSONArray;
@@ -47,6 +50,39 @@ public final class TestSupport {
             }
         });
         return results;
+    }
+
+    /**
+     * The shell (game activity) starts anew, by the action the splash starts it with, the init and
+     * login debounce cleared: init, code 1, the game's login; the results it gets from then on.
+     */
+    public static List<Object[]> startShell(AppDriver driver) throws Exception {
+        if (driver.current != null) {
+            DWSDK.getInstance().onDestroy();
+        }
+        setField(DWSDK.getInstance(), "mLastInitTime", 0L);
+        setField(DWSDK.getInstance(), "mLastLoginTime", 0L);
+        driver.start(new Intent("com.privomex.jiuzhou.m.dkm.mubao"));
+        return recordResults();
+    }
+
+    /** Logs in on the phone login screen shown, with the code the stand-in sent to the phone. */
+    public static void phoneLogin(AppDriver driver, PlatformServer server, String phone) throws Exception {
+        driver.step("type:请输入手机号=" + phone);
+        setField(CheckDoubleClick.class, "lastClickTime", 0L);
+        driver.step("tap:获取验证码");
+        driver.settle(1000);
+        driver.step("type:请输入验证码=" + server.lastCode(phone));
+        setField(CheckDoubleClick.class, "lastClickTime", 0L);
+        driver.step("tap:登录");
+        driver.settle(1000);
+    }
+
+    /** The data of the last result the game got, which must have this code. */
+    public static JSONObject lastData(List<Object[]> results, int code) {
+        Object[] last = results.get(results.size() - 1);
+        org.junit.Assert.assertEquals(code, last[0]);
+        return (JSONObject) last[1];
     }
 
     /** The codes in a recorded result list, in order. */

@@ -7,24 +7,18 @@ import android.content.Context;
  * The settings GismSDK.init is given; built with newBuilder(context).appID(..).appName(..).appChannel(..).build().
  */
 public final class GismConfig {
-    private final Context context;
     private final String appID;
     private final String appName;
     private final String appChannel;
 
     private GismConfig(Builder b) {
-        context = b.context;
         appID = b.appID;
         appName = b.appName;
         appChannel = b.appChannel;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
-    }
-
-    public Context getContext() {
-        return context;
+        return new Builder();
     }
 
     public String getAppID() {
@@ -40,13 +34,11 @@ public final class GismConfig {
     }
 
     public static final class Builder {
-        private final Context context;
         private String appID;
         private String appName;
         private String appChannel;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         public Builder appID(String value) {

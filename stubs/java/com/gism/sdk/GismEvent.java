@@ -18,14 +18,6 @@ public final class GismEvent {
         this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     /** e.g. "pay {isPaySuccess=true, payAmount=6.0}". */
     @Override
     public String toString() {

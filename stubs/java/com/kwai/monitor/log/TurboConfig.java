@@ -7,24 +7,14 @@ import android.content.Context;
  * The settings TurboAgent.init is given; built with {@link TurboConfigBuilder}.
  */
 public final class TurboConfig {
-    private final Context context;
     private final String appId;
     private final String appName;
     private final String appChannel;
-    private final OAIDProxy oaidProxy;
-    private final boolean enableDebug;
 
     private TurboConfig(TurboConfigBuilder b) {
-        context = b.context;
         appId = b.appId;
         appName = b.appName;
         appChannel = b.appChannel;
-        oaidProxy = b.oaidProxy;
-        enableDebug = b.enableDebug;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getAppId() {
@@ -39,29 +29,17 @@ public final class TurboConfig {
         return appChannel;
     }
 
-    public OAIDProxy getOAIDProxy() {
-        return oaidProxy;
-    }
-
-    public boolean isEnableDebug() {
-        return enableDebug;
-    }
-
-    /** Fluent builder: create(context), the setters, then build(). */
+    /** Fluent builder: create(context), the setters, then build(); the OAID proxy and debug flag are dropped. */
     public static final class TurboConfigBuilder {
-        private final Context context;
         private String appId;
         private String appName;
         private String appChannel;
-        private OAIDProxy oaidProxy;
-        private boolean enableDebug;
 
-        private TurboConfigBuilder(Context context) {
-            this.context = context;
+        private TurboConfigBuilder() {
         }
 
         public static TurboConfigBuilder create(Context context) {
-            return new TurboConfigBuilder(context);
+            return new TurboConfigBuilder();
         }
 
         public TurboConfigBuilder setAppId(String value) {
@@ -80,12 +58,10 @@ public final class TurboConfig {
         }
 
         public TurboConfigBuilder setOAIDProxy(OAIDProxy value) {
-            oaidProxy = value;
             return this;
         }
 
         public TurboConfigBuilder setEnableDebug(boolean value) {
-            enableDebug = value;
             return this;
         }
 

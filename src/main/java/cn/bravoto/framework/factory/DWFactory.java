@@ -1,12 +1,7 @@
 package cn.bravoto.framework.factory;
 
-import android.content.Context;
-
-import java.lang.reflect.Constructor;
-
 import cn.bravoto.framework.util.DWLogUtil;
 import cn.bravoto.framework.util.StringUtil;
-import cn.bravoto.framework.utils.x;
 
 /**
  * Creates the plugins named in the config by class name. Both return null, with an error line,
@@ -15,51 +10,24 @@ import cn.bravoto.framework.utils.x;
 public class DWFactory {
 
     /**
-     * Uses the class's public (Context) constructor with x.app() when it has one, else its no-arg
-     * one.
+     * The plugins have no-arg constructors, so this is newPluginNoParam.
      */
     public static Object newPlugin(String name) {
-        Class<?> cls = findClass(name);
-        if (cls == null) {
-            return null;
-        }
-        try {
-            Constructor<?> withContext = cls.getConstructor(Context.class);
-            return withContext.newInstance(x.app());
-        } catch (NoSuchMethodException e) {
-            return create(cls);
-        } catch (Throwable e) {
-            DWLogUtil.e("DWFactory: cannot create " + name + ": " + e);
-            return null;
-        }
+        return newPluginNoParam(name);
     }
 
     /**
      * Uses the class's public no-arg constructor.
      */
     public static Object newPluginNoParam(String name) {
-        Class<?> cls = findClass(name);
-        return cls == null ? null : create(cls);
-    }
-
-    private static Class<?> findClass(String name) {
         if (name == null || StringUtil.isEmpty(name.trim())) {
             DWLogUtil.e("DWFactory: no plugin class named");
             return null;
         }
         try {
-            return Class.forName(name.trim());
+            return Class.forName(name.trim()).getConstructor().newInstance();
         } catch (Throwable e) {
-            DWLogUtil.e("DWFactory: no plugin class " + name + ": " + e);
-            return null;
-        }
-    }
-
-    private static Object create(Class<?> cls) {
-        try {
-            return cls.getConstructor().newInstance();
-        } catch (Throwable e) {
-            DWLogUtil.e("DWFactory: cannot create " + cls.getName() + ": " + e);
+            DWLogUtil.e("DWFactory: cannot create " + name + ": " + e);
             return null;
         }
     }

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records the buried-point events the game has reported through DWSDK, in order.
+ * Records the buried-point events the game has reported through DWSDK, in order, in memory for a
+ * debugger.
  */
 public class CheckEventUtils {
 
@@ -12,12 +13,5 @@ public class CheckEventUtils {
 
     public static synchronized void addEvent(String event) {
         sEvents.add(event);
-    }
-
-    /**
-     * A copy of the events recorded so far.
-     */
-    public static synchronized List<String> getEvents() {
-        return new ArrayList<String>(sEvents);
     }
 }

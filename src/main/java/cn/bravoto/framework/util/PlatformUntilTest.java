@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Records which DWSDK calls were made (name -> last value given), so a check can ask afterwards.
+ * Records which DWSDK calls were made (name -> last value given), in memory for a debugger.
  */
 public class PlatformUntilTest {
 
@@ -29,12 +29,5 @@ public class PlatformUntilTest {
 
     public synchronized void setData(String key, String value) {
         mData.put(key, value);
-    }
-
-    /**
-     * null when the call was not made.
-     */
-    public synchronized String getData(String key) {
-        return mData.get(key);
     }
 }

@@ -51,10 +51,6 @@ public abstract class DwFormDialog extends DwBaseDialogAct implements View.OnCli
         super(context);
     }
 
-    public DwFormDialog(Context context, int themeResId) {
-        super(context, themeResId);
-    }
-
     /**
      * The screen's DwDialogManager flag; close and success dismiss it through DwDialogManager.
      */

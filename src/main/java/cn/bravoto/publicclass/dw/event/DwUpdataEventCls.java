@@ -5,8 +5,8 @@ import java.util.SortedMap;
 import cn.melsano.dw.plugin.util.EventUtil;
 
 /**
- * The SDK screens' event reports; both hand on to EventUtil.uploadSDKEventLog (dropped while the
- * network is down, sent with the current user and role).
+ * The SDK's event reports, handed on to EventUtil: trackEvent to uploadSDKEventLog (dropped while
+ * the network is down), trackEventForParam to EventUtil.trackEventForParam (sent at once).
  */
 public class DwUpdataEventCls {
 
@@ -15,6 +15,6 @@ public class DwUpdataEventCls {
     }
 
     public static void trackEventForParam(String eventId, SortedMap<String, String> params) {
-        EventUtil.uploadSDKEventLog(eventId, params);
+        EventUtil.trackEventForParam(eventId, params);
     }
 }
