@@ -1,6 +1,7 @@
 package dwtest;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import cn.bravoto.framework.DWSDKConfig;
 import cn.bravoto.framework.plugin.DWPublicPlugin;
@@ -17,14 +18,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start: consent on the splash, then the shell's SDK init against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +79,18 @@ public class AppStartTest {
         driver.launch();
         driver.settle(500);
         assertTrue(driver.current instanceof DWsdkactivityweb);
+    }
+
+    @Test
+    public void aSplashVideoErrorGoesOnToTheGameUnmarked() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharePreferencesHelper.getInstance().setCommonPreferences(app, 0, "data", "Agreement", "YES");
+        DwVideoSplashActivity splash = Robolectric.buildActivity(DwVideoSplashActivity.class).setup().get();
+        shadowOf(splash).getNextStartedActivity();
+        splash.palyVideo();
+        MediaPlayer player = ReflectionHelpers.getField(splash, "mediaPlayer");
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(app.getPackageName(), shadowOf(splash).getNextStartedActivity().getAction());
+        assertEquals("0", SharePreferencesHelper.getInstance().getCommonPreferences(app, 0, "data", "is_play_vedio", "0"));
     }
 }

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 
 import cn.bravoto.framework.util.PlatformConfig;
+import cn.bravoto.framework.util.dwHttp;
 import cn.bravoto.openapi.DWSDK;
 import com.zalmevan.web.DWsdkactivityweb;
 import dwhost.AppDriver;
@@ -17,11 +19,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,5 +110,37 @@ public class InitPathsTest {
             asked += "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) ? 1 : 0;
         }
         assertEquals(1, asked);
+    }
+
+    @Test
+    public void aRecreatedShellInitsOnce() throws Exception {
+        Robolectric.buildActivity(DWsdkactivityweb.class, new Intent(app, DWsdkactivityweb.class)).setup(new Bundle());
+        driver.settle(1000);
+        int tips = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            tips += receiver.intentFilter.hasAction("dwsdk.action.ON_TIPS_START") ? 1 : 0;
+        }
+        assertEquals(1, tips);
+    }
+
+    @Test
+    public void aFailedInitIsSentAgainAfterAPauseUntilTheServerAnswers() throws Exception {
+        String host = dwHttp.SDK_BASE_HOST;
+        ServerSocket closed = new ServerSocket(0);
+        dwHttp.SDK_BASE_HOST = "http://127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        startShell();
+        List<Object[]> results = TestSupport.recordResults();
+        driver.settle(1000);
+        int failed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DWSDK")) {
+            failed += item.msg.startsWith("dwInit-onFaile:") ? 1 : 0;
+        }
+        assertEquals(1, failed);
+
+        dwHttp.SDK_BASE_HOST = host;
+        driver.settle(3500);
+        assertEquals(1, TestSupport.serverLog(server, "init").length());
+        assertEquals(Arrays.asList(1), TestSupport.codes(results));
     }
 }

@@ -127,8 +127,8 @@ public class PayTest {
         assertEquals(Collections.singletonList(5), TestSupport.codes(results));
         JSONObject data = (JSONObject) results.get(0)[1];
         assertEquals(id + " 1", data.getString("order_id") + " " + data.get("status"));
-        // the statistics plugin of the app's config (Baidu): price 6.5 -> (int) 6 * 100
-        assertEquals(Collections.singletonList("PURCHASE {\"purchase_money\":600}"),
+        // the statistics plugin of the app's config (Baidu): price 6.5 -> 650 cents
+        assertEquals(Collections.singletonList("PURCHASE {\"purchase_money\":650}"),
                 BaiduAction.getActions().subList(actions, BaiduAction.getActions().size()));
         assertEquals(1, Collections.frequency(TestSupport.eventIds(server), "BaiduAction.PURCHASE"));
     }

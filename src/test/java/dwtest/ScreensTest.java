@@ -7,6 +7,8 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -175,6 +177,11 @@ public class ScreensTest {
         assertEquals("9", pref("vedio_id"));
         assertNull(TestSupport.showing(DwPlayVideoActivity.class));
         assertEquals(List.of(1, 1, 1), TestSupport.codes(results));
+        // its surface may come up after it closed, with no player left
+        SurfaceView surface = ReflectionHelpers.getField(ReflectionHelpers.getField(DWSDK.getInstance(), "dwPlayVideoActivity"), "surfaceView");
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
     }
 
     @Test

@@ -1,18 +1,27 @@
 package dwtest;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.bravoto.framework.plugin.DWUser;
 import cn.bravoto.framework.plugin.IUserPlugin;
 import cn.bravoto.framework.util.ResourcesUtil;
+import cn.bravoto.framework.utilsweb.SecurityJsBridgeBundle;
 import cn.bravoto.openapi.DWSDK;
 import com.dw.sdk.activity.DwNewLogin;
 import com.zalmevan.web.DWGameSystemWebView;
+import com.zalmevan.web.DWGameWebViewManager;
 import com.zalmevan.web.DWsdkactivityweb;
 import dwhost.AppDriver;
 import dwplatform.PlatformServer;
@@ -22,12 +31,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -120,6 +133,49 @@ public class ShellTest {
         assertNotNull(TestSupport.showing(DwNewLogin.class));
         send(3, login.put("token", "t7"));
         assertTrue(page(), page().contains("?dw_token=t7&"));
+    }
+
+    @Test
+    public void theViewKeepsToTheSdkHostAndAnswersEachBridgePrompt() throws Exception {
+        startShell();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String own = "http://127.0.0.1:" + server.port() + "/game/play/?next=1";
+        assertTrue(client.shouldOverrideUrlLoading(web, own));
+        assertEquals(own, page());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/other"));
+        driver.settle(100);
+        assertEquals(own, page());
+        assertEquals("http://example.com/other", driver.outside.get(driver.outside.size() - 1).getDataString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+
+        List<String> called = new ArrayList<>();
+        ((DWGameSystemWebView) web).addJavascriptBridge(new SecurityJsBridgeBundle("game", "ready") {
+            @Override
+            public void onCallMethod() {
+                called.add("ready");
+            }
+        });
+        List<JsResult> answered = new ArrayList<>();
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "local_js_bridge::game", "ready", "game", new JsPromptResult(answered::add)));
+        assertEquals(List.of("ready"), called);
+        assertEquals(1, answered.size());
+
+        // built in code, with the context alone, it has its clients as well
+        WebView plain = new DWGameSystemWebView(shell);
+        assertNotNull(shadowOf(plain).getWebViewClient());
+        assertNotNull(shadowOf(plain).getWebChromeClient());
+    }
+
+    @Test
+    public void theLoadingDialogBelongsToTheActivityThatAsksForIt() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        DWGameWebViewManager.getInstance().createDialog(first.get());
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        DWGameWebViewManager.getInstance().createDialog(second);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertSame(second, ((ContextWrapper) loading.getContext()).getBaseContext());
     }
 
     @Test

@@ -144,8 +144,8 @@ public class StatisticsTest {
         launchAndRegister();
         assertEquals(4321 + " baidu-demo-secret", BaiduAction.getAppId() + " " + BaiduAction.getSecretKey());
         payAndMarkPaid("p60", 6.5f);
-        // price 6.5 -> (int) 6 * 100
-        assertEquals(Arrays.asList("REGISTER", "PURCHASE {\"purchase_money\":600}"), since(BaiduAction.getActions(), actions));
+        // price 6.5 -> 650 cents
+        assertEquals(Arrays.asList("REGISTER", "PURCHASE {\"purchase_money\":650}"), since(BaiduAction.getActions(), actions));
         assertEquals("10001 {\"accountId\":\"10001\"}", user(event("BaiduAction.REGISTER")));
         assertEquals("10001 r1 12 {\"price\":\"6.5\"}", user(event("BaiduAction.PURCHASE")));
     }

@@ -452,12 +452,17 @@ public class DWSDK {
                 }
             }
 
-            // A failed request calls dwInit() again straight away with no delay or limit,
-            // repeating the crash, ad and OAID setup each time.
+            // A failed request calls dwInit() again after mTimeOut (2000 ms), repeating the crash,
+            // ad and OAID setup each time, until the server answers.
             @Override
             public void onFaile(String msg) {
                 DWLogUtil.d("dwInit-onFaile:" + msg);
-                dwInit();
+                mainThreadHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        dwInit();
+                    }
+                }, mTimeOut);
             }
         });
 
@@ -1078,10 +1083,11 @@ public class DWSDK {
 
     /**
      * Listens for connectivity changes while init is blocked offline. A second offline init
-     * replaces mReceiver, and only the newest one is unregistered.
+     * unregisters the earlier receiver before it registers a new one.
      */
     private void Broadrecevicerregister() {
         try {
+            BroadrecevicerOnDestroy();
             //注册广播
             mReceiver = new IntenterBoradCastReceiver();
             IntentFilter filter = new IntentFilter();

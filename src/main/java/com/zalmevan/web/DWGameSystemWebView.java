@@ -37,6 +37,7 @@ import cn.bravoto.framework.callback.IShowLogoCallBack;
 import cn.bravoto.framework.util.AppInfo;
 import cn.bravoto.framework.util.DWLogUtil;
 import cn.bravoto.framework.util.ResourcesUtil;
+import cn.bravoto.framework.util.dwHttp;
 import cn.bravoto.framework.utilsweb.SecurityJsBridgeBundle;
 import cn.bravoto.framework.utilsweb.WebProgressBarUtil;
 import cn.bravoto.framework.utilsweb.WebViewJavaScriptFunction;
@@ -62,6 +63,8 @@ public class DWGameSystemWebView extends WebView{
         this.mCtx = context;
         mAct = (Activity)context;
         initWebView(context);
+        this.setWebViewClient(webViewClient);
+        this.setWebChromeClient(chromeClient);
     }
 
     public DWGameSystemWebView(Context context, AttributeSet attrs) {
@@ -374,7 +377,7 @@ public class DWGameSystemWebView extends WebView{
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if(Build.VERSION.SDK_INT >= 21){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setUserAgentString(webSettings.getUserAgentString()+"dwopenapi-1.0");
         this.setOverScrollMode(OVER_SCROLL_ALWAYS);
@@ -439,7 +442,9 @@ public class DWGameSystemWebView extends WebView{
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!(url.startsWith("http") || url.startsWith("https"))) {
+            // Only the SDK host's pages load in this view, as they reach the dwopenapi bridge;
+            // any other address goes to the system, like a non-http one.
+            if (!(url.startsWith("http") || url.startsWith("https")) || !isSdkPage(url)) {
                 // 当url是taobao://xxx时会崩溃，因此要加一层try-catch
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -568,7 +573,7 @@ public class DWGameSystemWebView extends WebView{
                 transport.setWebView(newWebView);
                 resultMsg.sendToTarget();
             }
-            return true;
+            return isSmallWebViewDisplayed;
         }
 
         @Override
@@ -598,6 +603,7 @@ public class DWGameSystemWebView extends WebView{
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             if (isMsgPrompt(url)) {
                 if (DWGameSystemWebView.this.onJsPrompt(message, defaultValue)) {
+                    result.confirm();
                     return true;
                 } else {
                     return false;
@@ -653,6 +659,11 @@ public class DWGameSystemWebView extends WebView{
         }
 
         return false;
+    }
+
+    private boolean isSdkPage(String url) {
+        String host = Uri.parse(dwHttp.SDK_BASE_HOST).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private boolean onJsPrompt(String methodName, String blockName) {

@@ -50,11 +50,12 @@ public class DWGameWebViewManager {
         activity.runOnUiThread(new Runnable() {
             public void run()
             {
-                // The dialog is built once and reused, so later calls pass a new activity that is
-                // ignored. The dialog stays bound to the first activity.
-                if (mLoadingDLg == null)
+                // The dialog is built once per activity and reused while that activity calls
+                // again; a call from another activity builds a new one bound to it.
+                if (mLoadingDLg == null || mLoadingDLg.getOwnerActivity() != activity)
                 {
                     mLoadingDLg = new ProgressDialog(activity, 4);
+                    mLoadingDLg.setOwnerActivity(activity);
                     mLoadingDLg.setProgressStyle(0);
                     Window window = mLoadingDLg.getWindow();
                     WindowManager.LayoutParams attributes = null;

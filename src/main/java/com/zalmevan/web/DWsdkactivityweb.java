@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,6 +139,7 @@ public class DWsdkactivityweb extends Activity {
         if(this.mSavedInstanceState!=null){
             DWLogUtil.d("web-onCreate");
             initsdk(mSavedInstanceState);
+            isInit = true;
         }
     }
 
@@ -193,8 +195,8 @@ public class DWsdkactivityweb extends Activity {
     }
 
     /**
-     * The token, login name and account are added to the URL without encoding. The userid argument
-     * is not used in the URL: dw_userid carries the username argument.
+     * The token, login name and account are URL-encoded into the query. The userid argument is not
+     * used in the URL: dw_userid carries the username argument.
      */
     public String getH5UrlforUserId(String userid,String username,String status,String token){
         int versionCode= 0;
@@ -210,8 +212,8 @@ public class DWsdkactivityweb extends Activity {
         }
         urlParam = dwHttp.SDK_BASE_HOST + "/game/play/";
 
-        urlParam += "?dw_token=" + token + "&dw_userid=" + username
-                + "&dw_account=" + status + "&game_id="
+        urlParam += "?dw_token=" + Uri.encode(token) + "&dw_userid=" + Uri.encode(username)
+                + "&dw_account=" + Uri.encode(status) + "&game_id="
                 + PlatformConfig.getInstance().getData("DW_GAMEID","")
                 + "&game_pkg=" + PlatformConfig.getInstance().getData("DW_GAME_PKG","")
                 + "&partner_id=" + PlatformConfig.getInstance().getData("DW_PARTNERID","")
@@ -322,7 +324,8 @@ public class DWsdkactivityweb extends Activity {
 
     private void onInit() {
         // SDK init is queued only on the first onStart and only while no web view exists. isInit
-        // is set on every start, so later restarts never re-run init from here.
+        // is set on every start (and by a re-created onCreate, which ran init itself), so later
+        // restarts never re-run init from here.
         if (!isInit && webView == null) {
             runOnUiThread(new Runnable() {
                 @Override

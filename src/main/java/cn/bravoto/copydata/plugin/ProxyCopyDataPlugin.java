@@ -226,6 +226,7 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
      * 复制目录下的文件到目标目录
      */
     public static int copy(String sourcePath, String desPath) {
+        int result = 0;
         File file = new File(sourcePath);
         if (!file.exists()) {
             return -1;
@@ -242,13 +243,15 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     // The trailing "/" is added so the recursive call can keep appending names.
-                    copy(files[i].getPath() + "/", desPath + files[i].getName() + "/");
-                } else {
-                    CopySdcardFile(files[i].getPath(), desPath + files[i].getName());
+                    if (copy(files[i].getPath() + "/", desPath + files[i].getName() + "/") != 0) {
+                        result = -1;
+                    }
+                } else if (CopySdcardFile(files[i].getPath(), desPath + files[i].getName()) != 0) {
+                    result = -1;
                 }
             }
         }
-        return 0;
+        return result;
     }
 
     /**
@@ -256,9 +259,8 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
      * value of 0 or less.
      */
     public static int CopySdcardFile(String fromFile, String toFile) {
-        try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
 
             byte[] bt = new byte[1024];
 
@@ -267,11 +269,8 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
                 fosto.write(bt, 0, c); //将内容写到新文件当中
             }
 
-            fosfrom.close();
-            fosto.close();
-
         } catch (Exception e) {
-            // If the exception happens after a stream was opened, the close calls are skipped.
+            // The streams that were opened are closed by the try, on failure too.
             return -1;
         }
         return 0;

@@ -213,6 +213,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
             }
 
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             //准备完成
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -292,9 +293,10 @@ public class DwPlayVideoActivity extends DWBaseActivity {
      */
     protected void DwonDestroy() {
 
-        // The player is stopped but not released before the reference is dropped.
+        // The player is released (which also stops it, in any state) before the reference is
+        // dropped.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         // Resets the tap count so a reused instance again needs two taps to skip.
@@ -323,8 +325,10 @@ public class DwPlayVideoActivity extends DWBaseActivity {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             // mediaPlayer is set before the callback is added in palyVideo, but becomes null after
-            // DwonDestroy, so a surface created after closing would fail here.
-            mediaPlayer.setDisplay(holder);
+            // DwonDestroy, so a surface created after closing has no player to show.
+            if (mediaPlayer != null) {
+                mediaPlayer.setDisplay(holder);
+            }
             DWLogUtil.d("surfaceCreated");
         }
 

@@ -142,6 +142,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
         }
         Intent intent = new Intent();
         DWLogUtil.d("action = " + (StringUtil.isEmpty(welcomeUid) ? AppInfo.getAppPackage() : welcomeUid));
+        intent.setAction(StringUtil.isEmpty(welcomeUid) ? AppInfo.getAppPackage() : welcomeUid);
         startActivity(intent);
         finish();
     }
@@ -194,6 +195,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
             }
 
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {//开始
@@ -209,9 +211,9 @@ public class DwVideoSplashActivity extends DwBaseActivity {
                 public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
                     onPlayError();
                     DWLogUtil.d("onError-----------------");
-                    // Returning false makes MediaPlayer also call the completion listener, which
-                    // marks the video as played and finishes this screen.
-                    return false;
+                    // Returning true keeps MediaPlayer from also calling the completion listener,
+                    // so the video is not marked as played.
+                    return true;
                 }
             });
 
@@ -280,10 +282,10 @@ public class DwVideoSplashActivity extends DwBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped and dropped here, so the callbacks above never see it after this
-        // screen is destroyed.
+        // The player is released (which also stops it, in any state) and dropped here, so the
+        // callbacks above never see it after this screen is destroyed.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         isExit = 0;

@@ -146,11 +146,10 @@ public class BaiDuPlugin extends IPublicPlugin implements IStatistics {
     public void setGamePayment(DWRoleParam roleParam, DWPayParam payParam, String serverID, String playerID, String orderID, float orderMoney, float totalAmount, String desc, int payType) {
         DWLogUtil.d("setGamePayment-----------------");
         try {
-            // The cast drops the fraction before scaling, so a price of 6.5 becomes 6 and is sent
-            // as 600.
-            int money = (int) payParam.getPrice();
+            // The price is scaled to cents and then rounded, so a price of 6.5 is sent as 650.
+            int money = Math.round(payParam.getPrice() * 100);
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("purchase_money", money*100);
+            jsonObject.put("purchase_money", money);
             BaiduAction.logAction("PURCHASE",jsonObject);
             DWLogUtil.d("setGamePayment-BaiduAction");
 
