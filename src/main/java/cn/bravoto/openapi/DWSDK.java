@@ -249,7 +249,7 @@ public class DWSDK {
 
         // The "Permission" flag in the "data" preferences decides whether the runtime permission
         // prompt is shown; any value other than "YES" leads to dw_permission().
-        String Permission = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "Permission", "NO");
+        String Permission = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "Permission", "NO");
 
         DWLogUtil.d("dw_permission-Permission:" + Permission);
 
@@ -281,7 +281,7 @@ public class DWSDK {
         DWLogUtil.d("初始化-----------  dw_permission");
 
         //读取手机状态权限+读取SDCr其他权限申请
-        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "Permission", "YES");
+        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "Permission", "YES");
         RxPermissions rxPermissions = new RxPermissions(mActivity);
         rxPermissions.request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Boolean>() {
@@ -371,13 +371,13 @@ public class DWSDK {
                     // Cached in preferences because the video decision below and later launches
                     // read it from there. Missing keys count as 0.
                     int is_change_vedio = object.optInt("is_change_vedio", 0);
-                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "is_change_vedio", is_change_vedio + "");//是否关闭静态化视频 0：不关闭    1：关闭
+                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_change_vedio", is_change_vedio + "");//是否关闭静态化视频 0：不关闭    1：关闭
                     int vedio_id = object.optInt("vedio_id", 0);
-                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "vedio_id", vedio_id + "");//静态化时指定视频id
+                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "vedio_id", vedio_id + "");//静态化时指定视频id
 
                     DWSDKConfig.getInstance().SetInitData(object);
 
-                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "BravoToSdkData", "BravoToSdkInstall", "0");
+                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "BravoToSdkData", "BravoToSdkInstall", "0");
 
                     // Missing "sdk_info" or "update" objects become empty objects, so the lookups
                     // below fall back to "" or 0 instead of throwing.
@@ -414,7 +414,7 @@ public class DWSDK {
                         DWLogUtil.d("DWSDK INIT SUCCESS");
 
 
-                        String is_play_vedio = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "is_play_vedio", "0");//是否播放演示视频 0：未播放   1：播放完成
+                        String is_play_vedio = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "0");//是否播放演示视频 0：未播放   1：播放完成
 
                         DWLogUtil.d("is_play_vedio:" + is_play_vedio);
 

@@ -191,7 +191,7 @@ public class DWPlatform {
 
                 // 如果是自动登陆并且是游客, 传递一个游客账号的类型
                 String userType = SharePreferencesHelper.getInstance()
-                        .getCommonPreferences(context, 0, "data", "user_type", "");
+                        .getCommonPreferences(context, Context.MODE_PRIVATE, "data", "user_type", "");
                 // User type "5" is logged in as a guest, skipping the cached-account lookup.
                 if ("5".equals(userType)) {
                     DwUserModel.SdkGuestlogin((Activity) context);
@@ -203,7 +203,7 @@ public class DWPlatform {
                         // 用户没有手动切换按钮注销,但是本地缓存用户已经被删,则弹出登录界面
                         UserDateCacheUtil.setCanAutoLogin(false);
                         // 顶部弹出弹框--打开账号登陆界面
-                        DwDialogManager.show(context, 20);
+                        DwDialogManager.show(context, DwDialogManager.MenuNewLogin);
                         //登录框
                         DwNewLogin.getInstance(context).showLogin();
                         return;
@@ -231,14 +231,14 @@ public class DWPlatform {
             }
 
         } else {// 之前未登录过
-            // Dialog 10 lets the user pick a saved account; 20 with the mobile login screen is
-            // shown when none are saved.
+            // The fast login screen lets the user pick a saved account; the new login screen with
+            // its mobile login is shown when none are saved.
             if (mAllUsers != null && mAllUsers.size() != 0) {
                 // 顶部弹出弹框--用户选择界面
-                DwDialogManager.show(context, 10);
+                DwDialogManager.show(context, DwDialogManager.MenuFastLogin);
             } else {
                 // 顶部弹出弹框--打开账号登陆界面
-                DwDialogManager.show(context, 20);
+                DwDialogManager.show(context, DwDialogManager.MenuNewLogin);
                 //登录框
                 DwNewLogin.getInstance(context).showMobileLogin();
             }
@@ -274,7 +274,7 @@ public class DWPlatform {
                     public void run() {
                         if (timeValue < 0) {
                             timer.cancel();
-                            DwDialogManager.show(context, 1);
+                            DwDialogManager.show(context, DwDialogManager.MenuLogin);
                         }
                     }
                 });

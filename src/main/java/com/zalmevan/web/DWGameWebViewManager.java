@@ -54,9 +54,9 @@ public class DWGameWebViewManager {
                 // again; a call from another activity builds a new one bound to it.
                 if (mLoadingDLg == null || mLoadingDLg.getOwnerActivity() != activity)
                 {
-                    mLoadingDLg = new ProgressDialog(activity, 4);
+                    mLoadingDLg = new ProgressDialog(activity, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
                     mLoadingDLg.setOwnerActivity(activity);
-                    mLoadingDLg.setProgressStyle(0);
+                    mLoadingDLg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     Window window = mLoadingDLg.getWindow();
                     WindowManager.LayoutParams attributes = null;
                     // getWindow can return null before the dialog is shown. Both null checks keep

@@ -40,14 +40,14 @@ public class DWUserNotchScreen {
     //common method to set useNotch
     public void setUseNotchScreen(Activity activity){
         // Below 26 only generic full-screen flags are applied, with no cutout handling.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setPhoneFullScreenWithSystemUi(activity.getWindow(), false);
         }
         else {
             DeviceBrandTools deviceBrandTools = DeviceBrandTools.getInstance();
             // For API levels 26 and 27, vendor APIs are tried by brand. Each vendor path returns
             // early unless that vendor reports a notch.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 if (deviceBrandTools.isHuaWei()) {
                     setHUAWEIFullScreenWindowLayoutInDisplayCutout(activity.getWindow());
                 } else if (deviceBrandTools.isMiui()) {
@@ -142,7 +142,7 @@ public class DWUserNotchScreen {
     }
 
     public void setMIUIfullScreenUseStatus(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!isMIUINotchScreen(activity.getWindow())) {
                 return;
             }
@@ -175,7 +175,7 @@ public class DWUserNotchScreen {
             return;
         }
         int uiVisibility = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -248,7 +248,7 @@ public class DWUserNotchScreen {
             return;
         }
         int uiVisibility = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -278,7 +278,7 @@ public class DWUserNotchScreen {
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         window.setAttributes(layoutParams);
         int uiVisibility = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -300,7 +300,7 @@ public class DWUserNotchScreen {
             });
         }
     }
-    // Samsunag Phone
+    // Samsung Phone
     public boolean isSamsungNotchScreen(Window window){
         if(window==null) return false;
         boolean ret = false;
@@ -341,7 +341,7 @@ public class DWUserNotchScreen {
     }
 
     //API>=28
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public boolean isPhoneNotchScreen(Window window) {
         // Returns null until the view is attached, so a call made too early reports no notch.
         WindowInsets windowInsets = window.getDecorView().getRootWindowInsets();
@@ -359,7 +359,7 @@ public class DWUserNotchScreen {
     }
 
     @SuppressLint("WrongConstant")
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void fullPhoneScreenUseStatus(Activity activity) {
         //设置全屏
         setPhoneFullScreenWithSystemUi(activity.getWindow(),false);

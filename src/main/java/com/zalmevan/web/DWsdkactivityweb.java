@@ -119,7 +119,7 @@ public class DWsdkactivityweb extends Activity {
         sHandler = new Handler();
         sHandler.post(mHideRunnable);
         View decorView =  getWindow().getDecorView();
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 public void onSystemUiVisibilityChange(int visibility) {
                     sHandler.post(mHideRunnable);
@@ -162,8 +162,8 @@ public class DWsdkactivityweb extends Activity {
         if(parent!=null) {
             parent.removeAllViewsInLayout();
         }
-        // A value of -1 is MATCH_PARENT in both directions, so the web view fills the container.
-        mViewParent.addView(webView,new FrameLayout.LayoutParams(-1, -1));
+        // The web view fills the container in both directions.
+        mViewParent.addView(webView,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         DWLogUtil.i("mWebView added");
     }
 
@@ -346,7 +346,7 @@ public class DWsdkactivityweb extends Activity {
         stopSleepTask();
         boolean isScreenOn;
         // isInteractive exists from API 20 on. Older versions fall back to isScreenOn.
-        if(Build.VERSION.SDK_INT>=20){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH){
             isScreenOn = mPowerManager.isInteractive();
         }else{
             isScreenOn = mPowerManager.isScreenOn();
@@ -532,7 +532,7 @@ public class DWsdkactivityweb extends Activity {
             // API 19 to 28 use sticky immersive mode, which also hides the navigation bar. From
             // API 28 on (28 is caught by the first branch), the window instead draws into the
             // short-edge cutout area.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

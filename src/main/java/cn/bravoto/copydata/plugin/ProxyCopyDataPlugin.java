@@ -3,6 +3,7 @@ package cn.bravoto.copydata.plugin;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -43,11 +44,10 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
     public static String TAG = "ProxyCopyDataPlugin";
     /**
      * Resolved when the class is first loaded, so x.app() must already return the application
-     * context by then. Mode 0 is Context.MODE_PRIVATE, which makes a directory only this app can
-     * read.
+     * context by then. MODE_PRIVATE makes a directory only this app can read.
      */
     public static final String SDCARD_PATH = x.app().getDir("userData",
-            0).getAbsolutePath();
+            Context.MODE_PRIVATE).getAbsolutePath();
     /**
      * Stays empty until initstart runs. The permission callback and setPath both read it, so
      * initstart must come first.
@@ -95,12 +95,12 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
         try {
             //设置通用的路径
             setPath();
-            // 23 is the first SDK level with runtime permissions. Below it nothing is prompted, so
+            // M is the first SDK level with runtime permissions. Below it nothing is prompted, so
             // no count is kept.
-            if (targetSdkVersion >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 //存储申请权限的次数
                 String currentString = SharePreferencesHelper.getInstance().getCommonPreferences(
-                        DWSDK.getInstance().getActivity(), 0, "data", "permission_num_ask", "");
+                        DWSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "permission_num_ask", "");
 
                 if (!StringUtil.isEmpty(currentString)) {
                     try {
@@ -111,7 +111,7 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
                     }
                 }
                 SharePreferencesHelper.getInstance().setCommonPreferences(
-                        x.app(), 0, "data", "permission_num_ask", current + "");
+                        x.app(), Context.MODE_PRIVATE, "data", "permission_num_ask", current + "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
 
         // This only logs the phone-state permission. It does not request it; permissionAsk does
         // that.
-        if (targetSdkVersion >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M) {
             boolean bPermission = PermissionUtils.checkPermission(x.app(),
                     Manifest.permission.READ_PHONE_STATE);
             if (bPermission) {

@@ -1,5 +1,6 @@
 package cn.bravoto.framework.update;
 
+import android.content.Context;
 import android.content.Intent;
 
 import cn.bravoto.framework.util.DWLogUtil;
@@ -47,7 +48,7 @@ public class pluginCheckUpdate {
     }
 
     private static int savedVersion(String name) {
-        String saved = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "plugin_version_" + name, "0");
+        String saved = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "plugin_version_" + name, "0");
         try {
             return Integer.parseInt(saved);
         } catch (NumberFormatException e) {

@@ -27,10 +27,10 @@ public class DeviceUtil {
             DWLogUtil.e("initDeviceInfo: " + e);
         }
         if (StringUtil.isEmpty(id)) {
-            id = SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "dw_device", "uuid", "");
+            id = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "dw_device", "uuid", "");
             if (StringUtil.isEmpty(id)) {
                 id = UUID.randomUUID().toString();
-                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "dw_device", "uuid", id);
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "dw_device", "uuid", id);
             }
         }
         device_id = id;

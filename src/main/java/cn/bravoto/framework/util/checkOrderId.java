@@ -1,5 +1,7 @@
 package cn.bravoto.framework.util;
 
+import android.content.Context;
+
 import cn.bravoto.framework.DWSDKConfig;
 import cn.bravoto.framework.bean.DWPayParam;
 import cn.bravoto.framework.bean.DWRoleParam;
@@ -201,7 +203,7 @@ public class checkOrderId {
     }
 
     private static JSONArray load() {
-        String text = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, FILE, KEY, "[]");
+        String text = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, FILE, KEY, "[]");
         try {
             return new JSONArray(text);
         } catch (JSONException e) {
@@ -211,6 +213,6 @@ public class checkOrderId {
     }
 
     private static void save(JSONArray orders) {
-        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, FILE, KEY, orders.toString());
+        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, FILE, KEY, orders.toString());
     }
 }

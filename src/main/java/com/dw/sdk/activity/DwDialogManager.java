@@ -81,7 +81,7 @@ public class DwDialogManager {
                     params.put("ext2","3");
                     DwUpdataEventCls.trackEventForParam("twice_operation", params);
                 }
-                dwLoginTypeFlag = 3;
+                dwLoginTypeFlag = AccountLoginTypeFlag;
                 // A failure to show is only reported as an event. The timing start and the "shown"
                 // event below still run, as does registration in ObjManager.
                 try {
@@ -95,7 +95,7 @@ public class DwDialogManager {
                 }catch (Exception e){
                     DwUpdataEventCls.trackEvent("account_login_show_fail", null);
                 }
-                TimeDifferenceCls.calcLoginModuleTime("accountLogin", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("accountLogin", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("account_login_show", null);
             // Registration in ObjManager makes CloseDialog dismiss this dialog later. Only
             // MenuLogin, MenuRegistert, MenuForgetpwd and MenuLoginNoPwd are registered, so the
@@ -112,7 +112,7 @@ public class DwDialogManager {
                 }catch (Exception e){
                     DwUpdataEventCls.trackEvent("register_show_fail", null);
                 }
-                TimeDifferenceCls.calcLoginModuleTime("register", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("register", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("register_show", null);
 
                 ObjManager.put(flag,DwRegistertActivity.getInstance(context));
@@ -126,7 +126,7 @@ public class DwDialogManager {
             }
             ObjManager.put(flag,DwForgetpwd.getInstance(context));
 
-            TimeDifferenceCls.calcLoginModuleTime("forgetPwd", 10000);
+            TimeDifferenceCls.calcLoginModuleTime("forgetPwd", TimeDifferenceCls.START);
             DwUpdataEventCls.trackEvent("forgetpwd_show", null);
 
                 break;
@@ -138,7 +138,7 @@ public class DwDialogManager {
             }catch (Exception e){
                 DwUpdataEventCls.trackEvent("saft_bind_mobile_show_fail", null);
             }
-                TimeDifferenceCls.calcLoginModuleTime("saftBindMobile", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("saftBindMobile", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("saft_bind_mobile_show", null);
 
                 break;
@@ -165,14 +165,14 @@ public class DwDialogManager {
                 }catch (Exception e){
                     DwUpdataEventCls.trackEvent("login_type_select_show_fail", null);
                 }
-                TimeDifferenceCls.calcLoginModuleTime("loginTypeSelect", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("loginTypeSelect", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("login_type_select_show", null);
 
                 break;
             case MenuFastLogin:
                 DwFastLogin.getInstance(context).show();
 
-                TimeDifferenceCls.calcLoginModuleTime("fastLogin", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("fastLogin", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("fast_login_show", null);
 
                 break;
@@ -185,7 +185,7 @@ public class DwDialogManager {
                 }
                 // The phone-number login records type 2 and reports a repeated operation the same
                 // way as account login does with 3.
-                dwLoginTypeFlag = 2;
+                dwLoginTypeFlag = MobileLoginTypeFlag;
 
                 try {
                     DwMobileLogin.getInstance(context).show();
@@ -193,7 +193,7 @@ public class DwDialogManager {
                 }catch (Exception e){
                     DwUpdataEventCls.trackEvent("mobile_login_show_fail", null);
                 }
-                TimeDifferenceCls.calcLoginModuleTime("mobileLogin", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("mobileLogin", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("mobile_login_show", null);
 
                 break;
@@ -213,7 +213,7 @@ public class DwDialogManager {
                 }catch (Exception e){
                     DwUpdataEventCls.trackEvent("forgetpwd_custom_show_fail", null);
                 }
-                TimeDifferenceCls.calcLoginModuleTime("forgetPwdCustom", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("forgetPwdCustom", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("forgetpwd_custom_show", null);
 
                 break;
@@ -235,23 +235,23 @@ public class DwDialogManager {
                 }catch (Exception e){
                     DwUpdataEventCls.trackEvent("saft_bind_tips_show_fail", null);
                 }
-                TimeDifferenceCls.calcLoginModuleTime("saftBindTips", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("saftBindTips", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("saft_bind_tips_show", null);
                 break;
             case MenuSelfHelpConfirmPwd:
                 DwSelfHelpConfirmPwd.getInstance(context).show();
 
-                TimeDifferenceCls.calcLoginModuleTime("selfhelpconfirmpwd", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("selfhelpconfirmpwd", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("selfhelpconfirmpwd_show", null);
                 break;
             case MenuNewLogin:
                 DwNewLogin.getInstance(context).show();
-                TimeDifferenceCls.calcLoginModuleTime("newLogin", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("newLogin", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("new_login_show", null);
                 break;
             case MenuNewRegister:
                 DwNewRegister.getInstance(context).show();
-                TimeDifferenceCls.calcLoginModuleTime("newRegister", 10000);
+                TimeDifferenceCls.calcLoginModuleTime("newRegister", TimeDifferenceCls.START);
                 DwUpdataEventCls.trackEvent("new_register_show", null);
                 break;
             case MenuNewService:
@@ -318,30 +318,30 @@ public class DwDialogManager {
     }
 
    /**
-    * Codes 10000 at show time and 10001 here are paired per module name for calcLoginModuleTime.
-    * Cases without a 10001 call leave any started timing open.
+    * TimeDifferenceCls.START at show time and END here are paired per module name for
+    * calcLoginModuleTime. Cases without an END call leave any started timing open.
     */
    public static void dismiss(int flag){
         switch (flag){
             case MenuLogin:
                 DwLoginActivity.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("accountLogin", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("accountLogin", TimeDifferenceCls.END);
                 break;
             case MenuRegistert:
                 DwRegistertActivity.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("register", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("register", TimeDifferenceCls.END);
                 break;
             case MenuForgetpwd:
                 DwForgetpwd.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("forgetPwd", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("forgetPwd", TimeDifferenceCls.END);
                 break;
             case MenuSaftBind:
                 DwSaftbind.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("saftBindMobile", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("saftBindMobile", TimeDifferenceCls.END);
                 break;
             case MenuAuth:
                 DwAuth.DismissInstance();
@@ -349,17 +349,17 @@ public class DwDialogManager {
             case MenuLoginTypeSelect:
                 DwLoginTypeSelect.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("loginTypeSelect", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("loginTypeSelect", TimeDifferenceCls.END);
                 break;
             case MenuFastLogin:
                 DwFastLogin.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("fastLogin", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("fastLogin", TimeDifferenceCls.END);
                 break;
             case MenuMobileLogin: //手机号快速登录
                 DwMobileLogin.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("mobileLogin", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("mobileLogin", TimeDifferenceCls.END);
                 break;
             case MenuMobileLoginWithCode://手机验证码登录
                 DwMobileLoginWithCode.DismissInstance();
@@ -373,7 +373,7 @@ public class DwDialogManager {
             case MenuForgetPwdCustom://忘记密码自定义布局
                 DwCustomerActivity.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("forgetPwdCustom", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("forgetPwdCustom", TimeDifferenceCls.END);
                 break;
             case MenuAccountSaftBind:
                 DwAccountSaftbind.DismissInstance();
@@ -384,20 +384,20 @@ public class DwDialogManager {
             case MenuSaftBindTips:
                 DwSaftbindTips.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("saftBindTips", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("saftBindTips", TimeDifferenceCls.END);
                 break;
             case MenuSelfHelpConfirmPwd:
                 DwSelfHelpConfirmPwd.DismissInstance();
 
-                TimeDifferenceCls.calcLoginModuleTime("selfhelpconfirmpwd", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("selfhelpconfirmpwd", TimeDifferenceCls.END);
                 break;
             case MenuNewLogin:
                 DwNewLogin.DismissInstance();
-                TimeDifferenceCls.calcLoginModuleTime("newLogin", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("newLogin", TimeDifferenceCls.END);
                 break;
             case MenuNewRegister:
                 DwNewRegister.DismissInstance();
-                TimeDifferenceCls.calcLoginModuleTime("newRegister", 10001);
+                TimeDifferenceCls.calcLoginModuleTime("newRegister", TimeDifferenceCls.END);
                 break;
             case MenuNewService:
                 DwNewService.DismissInstance();

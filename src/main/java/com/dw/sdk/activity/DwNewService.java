@@ -234,37 +234,37 @@ public class DwNewService extends DwBaseDialogAct {
                 if (CheckDoubleClick.isFastDoubleClick())
                     return;
 
-                // Each case opens the target dialog first and then dismisses dialog 22, so the
+                // Each case opens the target dialog first and then dismisses this one, so the
                 // target is showing before this one goes away; this mirrors the back-key handling
                 // in onKeyDown and both must be changed together.
                 switch (fromFlag) {
                     case 1://手机登录
-                        DwDialogManager.show(mContext, 20);
-                        DwDialogManager.dismiss(22);
+                        DwDialogManager.show(mContext, DwDialogManager.MenuNewLogin);
+                        DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                         DwNewLogin.getInstance(mContext).showMobileLogin();
                         break;
 
                     case 2://手机注册
-                        DwDialogManager.show(mContext, 21);
-                        DwDialogManager.dismiss(22);
+                        DwDialogManager.show(mContext, DwDialogManager.MenuNewRegister);
+                        DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                         DwNewRegister.getInstance(mContext).showMobileLogin();
                         break;
 
                     case 3://普通登录
-                        DwDialogManager.show(mContext, 20);
-                        DwDialogManager.dismiss(22);
+                        DwDialogManager.show(mContext, DwDialogManager.MenuNewLogin);
+                        DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                         DwNewLogin.getInstance(mContext).showLogin();
                         break;
 
                     case 4://普通注册
-                        DwDialogManager.show(mContext, 21);
-                        DwDialogManager.dismiss(22);
+                        DwDialogManager.show(mContext, DwDialogManager.MenuNewRegister);
+                        DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                         DwNewRegister.getInstance(mContext).showRegister();
                         break;
 
                     case 5://游客登录界面
-                        DwDialogManager.show(mContext, 10);
-                        DwDialogManager.dismiss(22);
+                        DwDialogManager.show(mContext, DwDialogManager.MenuFastLogin);
+                        DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                         break;
 
                     default:
@@ -302,32 +302,32 @@ public class DwNewService extends DwBaseDialogAct {
             // Same routing as the close button; keep the two switches in step.
             switch (fromFlag) {
                 case 1://手机登录
-                    DwDialogManager.show(mContext, 20);
-                    DwDialogManager.dismiss(22);
+                    DwDialogManager.show(mContext, DwDialogManager.MenuNewLogin);
+                    DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                     DwNewLogin.getInstance(mContext).showMobileLogin();
                     break;
 
                 case 2://手机注册
-                    DwDialogManager.show(mContext, 21);
-                    DwDialogManager.dismiss(22);
+                    DwDialogManager.show(mContext, DwDialogManager.MenuNewRegister);
+                    DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                     DwNewRegister.getInstance(mContext).showMobileLogin();
                     break;
 
                 case 3://普通登录
-                    DwDialogManager.show(mContext, 20);
-                    DwDialogManager.dismiss(22);
+                    DwDialogManager.show(mContext, DwDialogManager.MenuNewLogin);
+                    DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                     DwNewLogin.getInstance(mContext).showLogin();
                     break;
 
                 case 4://普通注册
-                    DwDialogManager.show(mContext, 21);
-                    DwDialogManager.dismiss(22);
+                    DwDialogManager.show(mContext, DwDialogManager.MenuNewRegister);
+                    DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                     DwNewRegister.getInstance(mContext).showRegister();
                     break;
 
                 case 5://游客登录界面
-                    DwDialogManager.show(mContext, 10);
-                    DwDialogManager.dismiss(22);
+                    DwDialogManager.show(mContext, DwDialogManager.MenuFastLogin);
+                    DwDialogManager.dismiss(DwDialogManager.MenuNewService);
                     break;
 
                 default:

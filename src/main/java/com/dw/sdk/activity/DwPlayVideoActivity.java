@@ -3,6 +3,7 @@ package com.dw.sdk.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
@@ -88,7 +89,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
                     }
                     // Marking the video as played makes palyVideo close straight away if this
                     // screen is shown again.
-                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "is_play_vedio", "1");//防止后面切换页面回来，在播放放视频
+                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "1");//防止后面切换页面回来，在播放放视频
                     onNoPlay();
 
                 } else {
@@ -98,7 +99,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
         });
 
         String is_change_vedio = SharePreferencesHelper.getInstance().
-                getCommonPreferences(x.app(), 0, "data", "is_change_vedio", "");
+                getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_change_vedio", "");
 
         // With no stored switch value and first play disabled in config, the video is skipped
         // entirely.
@@ -143,12 +144,12 @@ public class DwPlayVideoActivity extends DWBaseActivity {
      */
     private void onPlayError() {
 
-        // Reads the DW_WELCOME_UID meta-data (128 is PackageManager.GET_META_DATA); a missing key
-        // or bundle ends in the catch and falls back to the package name.
+        // Reads the DW_WELCOME_UID meta-data; a missing key or bundle ends in the catch and falls
+        // back to the package name.
         String action = "";
         try {
             action = x.app().getPackageManager().getApplicationInfo(AppInfo.getAppPackage(),
-                    128).metaData.getString(DW_WELCOME_UID);
+                    PackageManager.GET_META_DATA).metaData.getString(DW_WELCOME_UID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,7 +185,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
      */
     private void palyVideo() {
         String is_play_vedio = SharePreferencesHelper.getInstance().
-                getCommonPreferences(x.app(), 0, "data", "is_play_vedio", "0");//查询是否是否播放完成
+                getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "0");//查询是否是否播放完成
         DWLogUtil.d("is_play_vedio:" + is_play_vedio);
         // A finished playback is remembered across launches, so the video plays at most until one
         // completion or skip.
@@ -198,7 +199,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
 
         mediaPlayer = new MediaPlayer();
         String vedio_id = SharePreferencesHelper.getInstance().
-                getCommonPreferences(x.app(), 0, "data", "vedio_id", "1");
+                getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "vedio_id", "1");
         DWLogUtil.d("vedio_id:" + vedio_id);
 
         try {
@@ -244,7 +245,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
                     //已经播完了，立即不在播放
 
                     SharePreferencesHelper.getInstance().
-                            setCommonPreferences(x.app(), 0, "data", "is_play_vedio", "1");
+                            setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "1");
                     onNoPlay();
                 }
             });

@@ -44,7 +44,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
         setContentView(ResourcesUtil.getLayoutId(mContext, "dwnew_vidio_page"));
         // The agreement flag is stored as "YES" or "NO"; the "NO" default means a first launch
         // always shows the consent dialog.
-        String Agreement = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "Agreement", "NO");
+        String Agreement = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "Agreement", "NO");
         DWLogUtil.d("dw_permission-Agreement:" + Agreement);
         if (Agreement.equals("YES")) {
             initView();
@@ -64,7 +64,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
                 public void sureClick() {
                     // Consent is saved before initView so later launches skip the dialog even if
                     // this screen is left early.
-                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "Agreement", "YES");
+                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "Agreement", "YES");
                     initView();
                     setListener();
                 }
@@ -104,7 +104,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
         surfaceView = findViewById(ResourcesUtil.getViewID(mContext, "dw_vidoo_view"));
         // An empty value means the flag was never stored; then DW_VIDIO_FIRST_PLAY decides, and
         // its default "false" also skips the video.
-        String is_change_vedio = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "is_change_vedio", "");
+        String is_change_vedio = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_change_vedio", "");
         if (StringUtil.isEmpty(is_change_vedio)) {
             if ("false".equals(PlatformConfig.getInstance().getData("DW_VIDIO_FIRST_PLAY", "false"))) {
                 onNoPlay();
@@ -167,7 +167,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
      * When the file is missing or opening fails, the user still moves on to the next screen.
      */
     public void palyVideo() {
-        String is_play_vedio = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "is_play_vedio", "0");
+        String is_play_vedio = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "0");
         DWLogUtil.d("is_play_vedio:" + is_play_vedio);
         if (is_play_vedio.equals("1")) {
             onNoPlay();
@@ -181,7 +181,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
         mediaPlayer = new MediaPlayer();
 
         // The asset name is the stored id plus ".mp4", so the default id "1" opens "1.mp4".
-        String vedio_id = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "vedio_id", "1");
+        String vedio_id = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "vedio_id", "1");
         DWLogUtil.d("vedio_id:" + vedio_id);
 
         try {
@@ -223,7 +223,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
                 public void onCompletion(MediaPlayer arg0) {
                     // Setting "1" makes palyVideo skip the video on later launches, so it plays at
                     // most once to completion.
-                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "is_play_vedio", "1");
+                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "1");
                     finish();
                 }
             });

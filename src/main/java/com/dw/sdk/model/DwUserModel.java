@@ -1,6 +1,7 @@
 package com.dw.sdk.model;
 
 import android.app.Activity;
+import android.content.Context;
 
 import cn.bravoto.DwUserInfo;
 import cn.bravoto.framework.DWSDKConfig;
@@ -195,7 +196,7 @@ public class DwUserModel {
         AppUtil.saveUserData(activity, userData);
         UserDateCacheUtil.setLastLoginUser(activity, userName);
         UserDateCacheUtil.setCanAutoLogin(true);
-        SharePreferencesHelper.getInstance().setCommonPreferences(activity, 0, "data", "user_type",
+        SharePreferencesHelper.getInstance().setCommonPreferences(activity, Context.MODE_PRIVATE, "data", "user_type",
                 user.optString("user_type", "1"));
 
         DWSDKConfig.sUid = uid;

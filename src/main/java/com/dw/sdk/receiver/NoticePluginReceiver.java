@@ -28,7 +28,7 @@ public class NoticePluginReceiver extends BroadcastReceiver {
             DWLogUtil.d("公告: 无");
             return;
         }
-        String shown = SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "data", "notice_shown", "");
+        String shown = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "data", "notice_shown", "");
         Activity activity = DWSDK.getInstance().getActivity();
         if (content.equals(shown) || activity == null || activity.isFinishing()) {
             return;
@@ -39,6 +39,6 @@ public class NoticePluginReceiver extends BroadcastReceiver {
                 .setMessage(content)
                 .setPositiveButton("知道了", null)
                 .show();
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "notice_shown", content);
+        SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "notice_shown", content);
     }
 }

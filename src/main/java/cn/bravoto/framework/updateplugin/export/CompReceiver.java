@@ -67,7 +67,7 @@ public class CompReceiver extends BroadcastReceiver {
                     } finally {
                         out.close();
                     }
-                    SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "data",
+                    SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data",
                             "plugin_version_" + name, String.valueOf(comp.optInt("version")));
                     DWLogUtil.d("组件更新: 已下载 " + file.getAbsolutePath());
                 } finally {

@@ -247,10 +247,10 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
         // Needed so startActivity also works when the given context is not an Activity.
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 9以上跳转到应用详情，以下使用旧版设置页
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
