@@ -207,7 +207,7 @@ public class DWGameSystemWebView extends WebView{
                     int roleLevel = object.has("rolelevel") ? object.optInt("rolelevel") : 1;
 
                     // 价格
-                    float price = object.has("price") ? (float) object.getDouble("price") : (float) 1.00;
+                    float price = object.has("price") ? (float) object.getDouble("price") : 1.00f;
 
                     // 额外信息
                     String extension = object.has("extension") ? object.optString("extension") : "";
@@ -475,7 +475,7 @@ public class DWGameSystemWebView extends WebView{
         protected void showErrorPage() {
             try {
                 if (!mIsErrorPage) {
-                    LinearLayout webView = (LinearLayout) mAct.findViewById(ResourcesUtil.getViewID(mAct, "dwweb_act"));
+                    LinearLayout webView = mAct.findViewById(ResourcesUtil.getViewID(mAct, "dwweb_act"));
                     initErrorPage();
                     while (webView.getChildCount() > 1) {
                         webView.removeViewAt(0);
@@ -497,13 +497,13 @@ public class DWGameSystemWebView extends WebView{
                 if (mErrorView == null) {
                     mErrorView = View.inflate(mCtx, ResourcesUtil.getLayoutId(mCtx, "dwweb_neterror"), null);
                     RelativeLayout onlineErrorRetry =
-                            (RelativeLayout) mErrorView.findViewById(ResourcesUtil.getViewID(mCtx, "dw_online_error_retry"));
+                            mErrorView.findViewById(ResourcesUtil.getViewID(mCtx, "dw_online_error_retry"));
                     onlineErrorRetry.setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 	DWGameWebViewManager.getInstance().reload();
-                                	LinearLayout webView = (LinearLayout) mAct.findViewById(ResourcesUtil.getViewID(mAct, "dwweb_act"));
+                                	LinearLayout webView = mAct.findViewById(ResourcesUtil.getViewID(mAct, "dwweb_act"));
                                     webView.removeView(mErrorView);
                                     mIsErrorPage = false;
                                 }

@@ -137,7 +137,7 @@ public class DWGameWebViewManager {
      */
     public void loadDataWithBaseURL(Object baseUrl, String data, String mimeType, String encoding, Object historyUrl)
     {
-        ((DWGameSystemWebView) this.mWebView).loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        ((DWGameSystemWebView) this.mWebView).loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
     }
 
     public void loadUrl(String url)

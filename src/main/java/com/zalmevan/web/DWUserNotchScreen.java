@@ -165,8 +165,7 @@ public class DWUserNotchScreen {
         if(window==null) return false;
         PackageManager packageManager = window.getContext().getPackageManager();
         // A notch is reported only when the system declares this feature.
-        boolean ret = packageManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-        return ret;
+        return packageManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
     public void setOPPOFullScreenWithSystemUi(final Window window,

@@ -95,7 +95,7 @@ public class DWsdkactivityweb extends Activity {
         // in onStop.
         currentVolumeindex = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         setContentView(ResourcesUtil.getLayoutId(this,"dwweb_fullscreen"));
-        BtnLogin = (LinearLayout) findViewById(getResources()
+        BtnLogin = findViewById(getResources()
                 .getIdentifier("webTips","id",getPackageName()));
         if(BtnLogin!=null){
             BtnLogin.setClickable(true);
@@ -144,7 +144,7 @@ public class DWsdkactivityweb extends Activity {
     }
 
     public void initWebView(){
-        mViewParent = (ViewGroup)findViewById(ResourcesUtil.getViewID(this,"full_web_webview"));
+        mViewParent = findViewById(ResourcesUtil.getViewID(this,"full_web_webview"));
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         long startTime = System.currentTimeMillis();
         // The web view comes from the shared manager and is kept across calls, so a second
@@ -154,7 +154,7 @@ public class DWsdkactivityweb extends Activity {
         }
         long endTime = System.currentTimeMillis();
         DWLogUtil.d("webView：" + webView.toString());
-        DWLogUtil.d("初始化webview时间：" + String.valueOf(endTime - startTime) + " ms");
+        DWLogUtil.d("初始化webview时间：" + (endTime - startTime) + " ms");
 
         // The view may still be attached to a layout from an earlier activity. Its old parent is
         // emptied first, because addView fails for a child that already has a parent.
@@ -173,25 +173,21 @@ public class DWsdkactivityweb extends Activity {
      */
     public String getH5Url(){
         int versionCode= 0;
-        String urlParam = "";
-        String result = "";
         try {
             PackageInfo packageInfo = this.getPackageManager()
                     .getPackageInfo(this.getPackageName(), 0);
-            String versionName = packageInfo.versionName;
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        urlParam = dwHttp.SDK_BASE_HOST + "/game/play/";
+        String urlParam = dwHttp.SDK_BASE_HOST + "/game/play/";
         urlParam += "?game_id=" + PlatformConfig.getInstance().getData("DW_GAMEID","")
                 + "&game_pkg=" + PlatformConfig.getInstance().getData("DW_GAME_PKG","")
                 + "&partner_id=" + PlatformConfig.getInstance().getData("DW_PARTNERID","")
                 + "&game_version=" + versionCode
                 + "&openapp=" + 1
                 + "&time=" + System.currentTimeMillis();
-        result = urlParam;
-        return result;
+        return urlParam;
     }
 
     /**
@@ -200,17 +196,14 @@ public class DWsdkactivityweb extends Activity {
      */
     public String getH5UrlforUserId(String userid,String username,String status,String token){
         int versionCode= 0;
-        String urlParam = "";
-        String result = "";
         try {
             PackageInfo packageInfo = this.getPackageManager()
                     .getPackageInfo(this.getPackageName(), 0);
-            String versionName = packageInfo.versionName;
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        urlParam = dwHttp.SDK_BASE_HOST + "/game/play/";
+        String urlParam = dwHttp.SDK_BASE_HOST + "/game/play/";
 
         urlParam += "?dw_token=" + Uri.encode(token) + "&dw_userid=" + Uri.encode(username)
                 + "&dw_account=" + Uri.encode(status) + "&game_id="
@@ -221,8 +214,7 @@ public class DWsdkactivityweb extends Activity {
                 + "&openapp=" + 1
                 + "&time=" + System.currentTimeMillis();
 
-        result = urlParam;
-        return result;
+        return urlParam;
     }
 
     private void initsdk(final Bundle savedInstanceState) {
@@ -520,7 +512,7 @@ public class DWsdkactivityweb extends Activity {
     }
 
     public void hideBg(){
-        mTips = (ViewGroup) findViewById(ResourcesUtil.getViewID(this, "webTips"));
+        mTips = findViewById(ResourcesUtil.getViewID(this, "webTips"));
         if(mTips!=null)
             mTips.setVisibility(View.GONE);
     }
@@ -595,7 +587,7 @@ public class DWsdkactivityweb extends Activity {
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     //设置状态栏颜色
                     activity.getWindow().setStatusBarColor(statusColor);
-                    ViewGroup mContentView = (ViewGroup) activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+                    ViewGroup mContentView = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
                     View mChildView = mContentView.getChildAt(0);
                     if (mChildView != null) {
                         ViewCompat.setFitsSystemWindows(mChildView, false);
@@ -611,7 +603,6 @@ public class DWsdkactivityweb extends Activity {
      * field or method is not there, and on any reflection error.
      */
     boolean MIUISetStatusBarLightMode(Activity activity, boolean darkmode) {
-        boolean result = false;
         Class clazz = activity.getWindow().getClass();
         try {
             int darkModeFlag = 0;
@@ -628,7 +619,7 @@ public class DWsdkactivityweb extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result;
+        return false;
     }
 
 
@@ -648,7 +639,7 @@ public class DWsdkactivityweb extends Activity {
         //设置系统状态栏处于可见状态
         window.getDecorView().setSystemUiVisibility(View.VISIBLE);
         //让view不根据系统窗口来调整自己的布局
-        ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = window.findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
             ViewCompat.setFitsSystemWindows(mChildView, false);

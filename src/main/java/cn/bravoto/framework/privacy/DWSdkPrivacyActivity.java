@@ -42,9 +42,9 @@ public class DWSdkPrivacyActivity extends Activity implements View.OnClickListen
     public void initViews() {
         int back_id = ResourcesUtil.getViewID(this, "goback");
         int web_id = ResourcesUtil.getViewID(this, "webview_content");
-        goback = (TextView) this.findViewById(back_id);
+        goback = this.findViewById(back_id);
         goback.setOnClickListener(this);
-        webview_content = (WebView) this.findViewById(web_id);
+        webview_content = this.findViewById(web_id);
         // An empty config value is passed straight to the WebView, so the page stays blank if the
         // entry is missing.
         webview_content.loadUrl(PlatformConfig.getInstance().getData("DW_PRIVACYURL",""));

@@ -42,9 +42,9 @@ public class DWSdkUserAgreementActivity extends Activity implements View.OnClick
     public void initViews() {
         int back_id = ResourcesUtil.getViewID(this, "goback");
         int web_id = ResourcesUtil.getViewID(this, "webview_content");
-        goback = (TextView) this.findViewById(back_id);
+        goback = this.findViewById(back_id);
         goback.setOnClickListener(this);
-        webview_content = (WebView) this.findViewById(web_id);
+        webview_content = this.findViewById(web_id);
         // If the config entry is absent, an empty URL is loaded and the page shows nothing.
         webview_content.loadUrl(PlatformConfig.getInstance().getData("DW_USERAGREEMENTURL",""));
     }

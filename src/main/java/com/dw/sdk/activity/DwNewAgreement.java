@@ -104,8 +104,7 @@ public class DwNewAgreement extends DWBaseActivity {
             // not on this class.
             synchronized(DwBaseDialog.class) {
                 if (sDialog == null){
-                    DwNewAgreement dw = new DwNewAgreement(ctx, listener);
-                    sDialog = dw;
+                    sDialog = new DwNewAgreement(ctx, listener);
                 }
             }
         }
@@ -145,25 +144,25 @@ public class DwNewAgreement extends DWBaseActivity {
     private ImageView iv_logo;
 
     protected void initView() {
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
         mCallbackAllow.setVisibility(View.GONE);
-        layout_user_agreement_module = (LinearLayout) findViewById(ResourcesUtil.getViewID(mContext, "layout_user_agreement_module"));
-        layout_privacy_policy_module = (LinearLayout) findViewById(ResourcesUtil.getViewID(mContext, "layout_privacy_policy_module"));
-        dw_newservice_agreement_ll = (LinearLayout) findViewById(ResourcesUtil.getViewID(mContext, "dw_newservice_agreement_ll"));
+        layout_user_agreement_module = findViewById(ResourcesUtil.getViewID(mContext, "layout_user_agreement_module"));
+        layout_privacy_policy_module = findViewById(ResourcesUtil.getViewID(mContext, "layout_privacy_policy_module"));
+        dw_newservice_agreement_ll = findViewById(ResourcesUtil.getViewID(mContext, "dw_newservice_agreement_ll"));
 
         // The container is forced visible because the layout may hide it by default.
         dw_newservice_agreement_ll.setVisibility(View.VISIBLE);
 
-        user_agreement_top_btn = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "user_agreement_top_btn"));
-        privacy_policy_top_btn = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "privacy_policy_top_btn"));
+        user_agreement_top_btn = findViewById(ResourcesUtil.getViewID(mContext, "user_agreement_top_btn"));
+        privacy_policy_top_btn = findViewById(ResourcesUtil.getViewID(mContext, "privacy_policy_top_btn"));
 
         // This repeats the lookup above; the field ends up with the same view.
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
 
-        user_agreement_tv = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "user_agreement_tv"));
-        privacy_policy_tv = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "privacy_policy_tv"));
-        dw_newservice_agreement_exit_bt = (Button) findViewById(ResourcesUtil.getViewID(mContext, "dw_newservice_agreement_exit_bt"));
-        dw_newservice_agreement_sure_bt = (Button) findViewById(ResourcesUtil.getViewID(mContext, "dw_newservice_agreement_sure_bt"));
+        user_agreement_tv = findViewById(ResourcesUtil.getViewID(mContext, "user_agreement_tv"));
+        privacy_policy_tv = findViewById(ResourcesUtil.getViewID(mContext, "privacy_policy_tv"));
+        dw_newservice_agreement_exit_bt = findViewById(ResourcesUtil.getViewID(mContext, "dw_newservice_agreement_exit_bt"));
+        dw_newservice_agreement_sure_bt = findViewById(ResourcesUtil.getViewID(mContext, "dw_newservice_agreement_sure_bt"));
     }
 
     /**

@@ -157,23 +157,23 @@ public class DwNewService extends DwBaseDialogAct {
      * 初始化
      */
     protected void initView() {
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"iv_callback"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext,"iv_callback"));
         mCallbackAllow.setVisibility(View.VISIBLE);
 
-        layout_user_agreement_module = (LinearLayout) findViewById(ResourcesUtil.getViewID(mContext,"layout_user_agreement_module"));
-        layout_privacy_policy_module = (LinearLayout) findViewById(ResourcesUtil.getViewID(mContext,"layout_privacy_policy_module"));
-        dw_newservice_agreement_ll = (LinearLayout) findViewById(ResourcesUtil.getViewID(mContext,"dw_newservice_agreement_ll"));
+        layout_user_agreement_module = findViewById(ResourcesUtil.getViewID(mContext,"layout_user_agreement_module"));
+        layout_privacy_policy_module = findViewById(ResourcesUtil.getViewID(mContext,"layout_privacy_policy_module"));
+        dw_newservice_agreement_ll = findViewById(ResourcesUtil.getViewID(mContext,"dw_newservice_agreement_ll"));
 
         // The agreement stack is hidden here and nothing in this class shows it again.
         dw_newservice_agreement_ll.setVisibility(View.GONE);
 
-        user_agreement_top_btn = (TextView) findViewById(ResourcesUtil.getViewID(mContext,"user_agreement_top_btn"));
-        privacy_policy_top_btn = (TextView) findViewById(ResourcesUtil.getViewID(mContext,"privacy_policy_top_btn"));
+        user_agreement_top_btn = findViewById(ResourcesUtil.getViewID(mContext,"user_agreement_top_btn"));
+        privacy_policy_top_btn = findViewById(ResourcesUtil.getViewID(mContext,"privacy_policy_top_btn"));
 
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"iv_callback"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext,"iv_callback"));
 
-        user_agreement_tv = (TextView) findViewById(ResourcesUtil.getViewID(mContext,"user_agreement_tv"));
-        privacy_policy_tv = (TextView) findViewById(ResourcesUtil.getViewID(mContext,"privacy_policy_tv"));
+        user_agreement_tv = findViewById(ResourcesUtil.getViewID(mContext,"user_agreement_tv"));
+        privacy_policy_tv = findViewById(ResourcesUtil.getViewID(mContext,"privacy_policy_tv"));
 
     }
 

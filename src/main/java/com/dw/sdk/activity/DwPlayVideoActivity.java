@@ -76,7 +76,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
      */
     protected void initView() {
         DWLogUtil.d("initView in");
-        surfaceView = (SurfaceView) findViewById(ResourcesUtil.getViewID(mContext,"dw_play_video_view"));
+        surfaceView = findViewById(ResourcesUtil.getViewID(mContext,"dw_play_video_view"));
         surfaceView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -153,7 +153,6 @@ public class DwPlayVideoActivity extends DWBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent dwVideoIntent = new Intent();
         if(StringUtil.isEmpty(action)){
             action = AppInfo.getAppPackage();
         }
