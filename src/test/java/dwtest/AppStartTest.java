@@ -87,7 +87,7 @@ public class AppStartTest {
         SharePreferencesHelper.getInstance().setCommonPreferences(app, 0, "data", "Agreement", "YES");
         DwVideoSplashActivity splash = Robolectric.buildActivity(DwVideoSplashActivity.class).setup().get();
         shadowOf(splash).getNextStartedActivity();
-        splash.palyVideo();
+        splash.playVideo();
         MediaPlayer player = ReflectionHelpers.getField(splash, "mediaPlayer");
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(app.getPackageName(), shadowOf(splash).getNextStartedActivity().getAction());

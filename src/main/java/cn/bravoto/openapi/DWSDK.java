@@ -539,7 +539,7 @@ public class DWSDK {
 
 
     private BroadcastReceiver tipsReceiver = null;
-    private BroadcastReceiver aoticeReceiver = null;
+    private BroadcastReceiver noticeReceiver = null;
     private BroadcastReceiver compReceiver = null;
 
     /**
@@ -572,14 +572,14 @@ public class DWSDK {
 
 
             //注册通知插件
-            aoticeReceiver = new NoticePluginReceiver();
-            IntentFilter aoticefilter = new IntentFilter();
-            aoticefilter.addAction("com.dw.sdk.receiver.NoticePluginReceiver");
-            mActivity.registerReceiver(aoticeReceiver, aoticefilter);
+            noticeReceiver = new NoticePluginReceiver();
+            IntentFilter noticefilter = new IntentFilter();
+            noticefilter.addAction("com.dw.sdk.receiver.NoticePluginReceiver");
+            mActivity.registerReceiver(noticeReceiver, noticefilter);
 
-            Intent aoticeintent = new Intent();
-            aoticeintent.setAction("com.dw.sdk.receiver.NoticePluginReceiver");//伪隐式意图跟意图字符串(Action)，再发送广播
-            mActivity.sendBroadcast(aoticeintent);//发送广播
+            Intent noticeintent = new Intent();
+            noticeintent.setAction("com.dw.sdk.receiver.NoticePluginReceiver");//伪隐式意图跟意图字符串(Action)，再发送广播
+            mActivity.sendBroadcast(noticeintent);//发送广播
 
 
             DWLogUtil.d("注册广播");
@@ -682,9 +682,9 @@ public class DWSDK {
                 compReceiver = null;
             }
 
-            if (aoticeReceiver != null && mActivity != null) {
-                mActivity.unregisterReceiver(aoticeReceiver);
-                aoticeReceiver = null;
+            if (noticeReceiver != null && mActivity != null) {
+                mActivity.unregisterReceiver(noticeReceiver);
+                noticeReceiver = null;
             }
 
         } catch (Exception e) {

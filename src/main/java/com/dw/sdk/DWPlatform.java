@@ -314,13 +314,13 @@ public class DWPlatform {
     public void createShortcut(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         PackageManager pm = context.getPackageManager();
-        String nameResId = (String) pm.getApplicationLabel(applicationInfo);
+        String appLabel = (String) pm.getApplicationLabel(applicationInfo);
 
         // This uses the legacy launcher broadcast; "duplicate" false asks the launcher not to add
         // a second icon.
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         // 快捷方式名称
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, nameResId);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, appLabel);
         shortcut.putExtra("duplicate", false);
 
         Intent shortcutIntent = pm.getLaunchIntentForPackage(context.getPackageName());

@@ -191,10 +191,10 @@ public class DWsdkactivityweb extends Activity {
     }
 
     /**
-     * The token, login name and account are URL-encoded into the query. The userid argument is not
-     * used in the URL: dw_userid carries the username argument.
+     * The token, user id and account are URL-encoded into the query. The uid argument is not used
+     * in the URL.
      */
-    public String getH5UrlforUserId(String userid,String username,String status,String token){
+    public String getH5UrlforUserId(String uid,String userid,String account,String token){
         int versionCode= 0;
         try {
             PackageInfo packageInfo = this.getPackageManager()
@@ -205,8 +205,8 @@ public class DWsdkactivityweb extends Activity {
         }
         String urlParam = dwHttp.SDK_BASE_HOST + "/game/play/";
 
-        urlParam += "?dw_token=" + Uri.encode(token) + "&dw_userid=" + Uri.encode(username)
-                + "&dw_account=" + Uri.encode(status) + "&game_id="
+        urlParam += "?dw_token=" + Uri.encode(token) + "&dw_userid=" + Uri.encode(userid)
+                + "&dw_account=" + Uri.encode(account) + "&game_id="
                 + PlatformConfig.getInstance().getData("DW_GAMEID","")
                 + "&game_pkg=" + PlatformConfig.getInstance().getData("DW_GAME_PKG","")
                 + "&partner_id=" + PlatformConfig.getInstance().getData("DW_PARTNERID","")
@@ -255,11 +255,11 @@ public class DWsdkactivityweb extends Activity {
                                     // clear isOpenUrl so that the next code 3 loads it again with
                                     // the new token.
                                     if(!isOpenUrl) {
-                                        String userid = data.optString("uid");
-                                        String username = data.optString("userid");
-                                        String status = data.optString("account");
+                                        String uid = data.optString("uid");
+                                        String userid = data.optString("userid");
+                                        String account = data.optString("account");
                                         String token = data.optString("token");
-                                        String urlParam = getH5UrlforUserId(userid,username,status,token);
+                                        String urlParam = getH5UrlforUserId(uid,userid,account,token);
                                         DWGameWebViewManager.getInstance().loadUrl(urlParam);
                                         isOpenUrl = true;
                                     }

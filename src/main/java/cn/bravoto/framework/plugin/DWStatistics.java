@@ -49,7 +49,7 @@ public class DWStatistics {
      * null, the field stays null and the next call tries the load again. The context argument is
      * not used.
      */
-    public void init(Context mContext){
+    public void init(Context context){
         if (staPlugin == null) {
             synchronized (lockPlugin) {
                 if (staPlugin == null) {

@@ -39,7 +39,7 @@ public class PrivateDialog {
     private OnTipItemClickListener mListener;
     private DWBaseActivity mDialog;
 
-    public static PrivateDialog getInstace() {
+    public static PrivateDialog getInstance() {
         if (sInstance == null) {
             synchronized (lock) {
                 if (sInstance == null) {

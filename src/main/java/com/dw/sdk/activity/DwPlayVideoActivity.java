@@ -35,7 +35,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
     /**
      * Counts taps on the video; the second tap skips, a first tap only shows a hint.
      */
-    private int isExit = 0;//点击两次才能退出
+    private int tapCount = 0;//点击两次才能退出
 
     private SurfaceView surfaceView;
     private MediaPlayer mediaPlayer;
@@ -81,13 +81,13 @@ public class DwPlayVideoActivity extends DWBaseActivity {
 
             @Override
             public void onClick(View v) {
-                isExit++;
-                if (isExit == 2) {
+                tapCount++;
+                if (tapCount == 2) {
 
                     if(mediaPlayer != null) {
                         mediaPlayer.stop();
                     }
-                    // Marking the video as played makes palyVideo close straight away if this
+                    // Marking the video as played makes playVideo close straight away if this
                     // screen is shown again.
                     SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "1");//防止后面切换页面回来，在播放放视频
                     onNoPlay();
@@ -112,7 +112,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
         boolean is_play = !"1".equals(is_change_vedio);//不等于1表示需要立即播放
         DWLogUtil.d("is_change_vedio boolean = "+is_play);
         if(is_play) {
-            palyVideo();
+            playVideo();
             DWLogUtil.d("dwVideoView.playVideo");
             DwUpdataEventCls.trackEvent("video_splash_start",null);
         }else{
@@ -182,7 +182,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
     /**
      * 播放视频
      */
-    private void palyVideo() {
+    private void playVideo() {
         String is_play_vedio = SharePreferencesHelper.getInstance().
                 getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "0");//查询是否是否播放完成
         DWLogUtil.d("is_play_vedio:" + is_play_vedio);
@@ -262,17 +262,17 @@ public class DwPlayVideoActivity extends DWBaseActivity {
     /**
      * Assets中文件是否存在
      *
-     * @param fileName1
+     * @param fileName
      * @return
      */
-    private boolean isFileExists(String fileName1) {
+    private boolean isFileExists(String fileName) {
         AssetManager aManager = mContext.getAssets();
         String[] name;
         try {
             // Lists only the root of assets; files in subfolders are never found.
             name = aManager.list("");
             for (int i = 0; i < name.length; i++) {
-                if (name[i].equals(fileName1.trim())) {
+                if (name[i].equals(fileName.trim())) {
                     return true;
                 }
             }
@@ -300,7 +300,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
             mediaPlayer = null;
         }
         // Resets the tap count so a reused instance again needs two taps to skip.
-        isExit = 0;
+        tapCount = 0;
 
     }
 
@@ -324,7 +324,7 @@ public class DwPlayVideoActivity extends DWBaseActivity {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            // mediaPlayer is set before the callback is added in palyVideo, but becomes null after
+            // mediaPlayer is set before the callback is added in playVideo, but becomes null after
             // DwonDestroy, so a surface created after closing has no player to show.
             if (mediaPlayer != null) {
                 mediaPlayer.setDisplay(holder);

@@ -33,7 +33,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
     private SurfaceHolder surfaceHolder;
     private SurfaceView surfaceView;
 
-    private int isExit = 0;
+    private int tapCount = 0;
     private Context mContext;
 
     @Override
@@ -50,7 +50,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
             initView();
             setListener();
         } else {
-            PrivateDialog.getInstace().message("").sure("同意并继续").cancle("拒绝").setOnTipItemClickListener(new PrivateDialog.OnTipItemClickListener() {
+            PrivateDialog.getInstance().message("").sure("同意并继续").cancle("拒绝").setOnTipItemClickListener(new PrivateDialog.OnTipItemClickListener() {
                 @Override
                 public void cancleClick() {
                     finish();
@@ -166,7 +166,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
     /**
      * When the file is missing or opening fails, the user still moves on to the next screen.
      */
-    public void palyVideo() {
+    public void playVideo() {
         String is_play_vedio = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "0");
         DWLogUtil.d("is_play_vedio:" + is_play_vedio);
         if (is_play_vedio.equals("1")) {
@@ -200,7 +200,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {//开始
                 @Override
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer mp) {
                     DWLogUtil.d("onPrepared-----------------");
                     mediaPlayer.start();
                 }
@@ -208,7 +208,7 @@ public class DwVideoSplashActivity extends DwBaseActivity {
             //失败
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     onPlayError();
                     DWLogUtil.d("onError-----------------");
                     // Returning true keeps MediaPlayer from also calling the completion listener,
@@ -220,8 +220,8 @@ public class DwVideoSplashActivity extends DwBaseActivity {
             //结束
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
-                    // Setting "1" makes palyVideo skip the video on later launches, so it plays at
+                public void onCompletion(MediaPlayer mp) {
+                    // Setting "1" makes playVideo skip the video on later launches, so it plays at
                     // most once to completion.
                     SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_play_vedio", "1");
                     finish();
@@ -288,6 +288,6 @@ public class DwVideoSplashActivity extends DwBaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        isExit = 0;
+        tapCount = 0;
     }
 }

@@ -203,20 +203,20 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
 
     }
     @Override
-    public void setPayment(String orderID, String productID, String productName, float totalPrice) {
+    public void setPayment(String userID, String iapId, String currencyType, float virtualCurrencyAmount) {
         // Only logs; the Kuaishou purchase is reported from setGamePayment.
-        DWLogUtil.d("setPayment-TurboAgent.onPay,price:"+totalPrice);
+        DWLogUtil.d("setPayment-TurboAgent.onPay,price:"+virtualCurrencyAmount);
     }
     @Override
-    public void setPaymentStart(String orderID, String productID, String productName, float totalPrice) {
+    public void setPaymentStart(String userID, String iapId, String currencyType, float virtualCurrencyAmount) {
 
     }
     @Override
-    public void setGamePaymentStart(DWRoleParam roleParam, DWPayParam payParam, String serverID, String playerID, String orderID, final float orderMoney, float totalAmount, String desc, int payType) {
+    public void setGamePaymentStart(DWRoleParam roleParam, DWPayParam payParam, String userID, String iapId, String currencyType, float virtualCurrencyAmount, float rate, String transactionId, int paymethod) {
         DWLogUtil.d("setGamePaymentStart-TurboAgent.onPay,price:"+payParam.getPrice());
     }
     @Override
-    public void setGamePayment(DWRoleParam roleParam, DWPayParam payParam, String serverID, String playerID, String orderID, final float orderMoney, float totalAmount, String desc, int payType) {
+    public void setGamePayment(DWRoleParam roleParam, DWPayParam payParam, String userID, String iapId, String currencyType, float virtualCurrencyAmount, float rate, String transactionId, int paymethod) {
         //数据统计
         TurboAgent.onPay(payParam.getPrice());
         DWLogUtil.d("setGamePayment-TurboAgent.onPay,price:"+payParam.getPrice());

@@ -114,19 +114,19 @@ public class BaiDuPlugin extends IPublicPlugin implements IStatistics {
     }
 
     @Override
-    public void setPaymentStart(String orderID, String productID, String productName, float totalPrice) {
+    public void setPaymentStart(String userID, String iapId, String currencyType, float virtualCurrencyAmount) {
 
     }
     @Override
-    public void setGamePaymentStart(DWRoleParam roleParam, DWPayParam payParam, String serverID, String playerID, String orderID, float orderMoney, float totalAmount, String desc, int payType) {
+    public void setGamePaymentStart(DWRoleParam roleParam, DWPayParam payParam, String userID, String iapId, String currencyType, float virtualCurrencyAmount, float rate, String transactionId, int paymethod) {
     }
 
     @Override
-    public void onLoginBtn(String accountID) {
+    public void onLoginBtn(String event) {
     }
 
     @Override
-    public void onLoginInter(String accountID) {
+    public void onLoginInter(String event) {
     }
     @Override
     public void exitSdk() {
@@ -138,12 +138,12 @@ public class BaiDuPlugin extends IPublicPlugin implements IStatistics {
 
     }
     @Override
-    public void setPayment(String orderID, String productID, String productName, float totalPrice) {
+    public void setPayment(String userID, String iapId, String currencyType, float virtualCurrencyAmount) {
 
 
     }
     @Override
-    public void setGamePayment(DWRoleParam roleParam, DWPayParam payParam, String serverID, String playerID, String orderID, float orderMoney, float totalAmount, String desc, int payType) {
+    public void setGamePayment(DWRoleParam roleParam, DWPayParam payParam, String userID, String iapId, String currencyType, float virtualCurrencyAmount, float rate, String transactionId, int paymethod) {
         DWLogUtil.d("setGamePayment-----------------");
         try {
             // The price is scaled to cents and then rounded, so a price of 6.5 is sent as 650.
@@ -171,10 +171,10 @@ public class BaiDuPlugin extends IPublicPlugin implements IStatistics {
     }
 
     @Override
-    public void onRegisterBtn(String accountID) {
+    public void onRegisterBtn(String event) {
     }
     @Override
-    public void onRegisterInter(String accountID) {
+    public void onRegisterInter(String event) {
     }
 
 

@@ -166,41 +166,41 @@ public class ucPlugin implements IStatistics {
     }
 
     @Override
-    public void onLoginBtn(String userid) {
+    public void onLoginBtn(String event) {
     }
 
     @Override
-    public void onLoginInter(String orderid) {
+    public void onLoginInter(String event) {
     }
 
     @Override
-    public void onRegisterBtn(String orderid) {
+    public void onRegisterBtn(String event) {
     }
 
     @Override
-    public void onRegisterInter(String orderid) {
+    public void onRegisterInter(String event) {
     }
 
     @Override
-    public void setPaymentStart(String orderid, String iapid, String currencyType, float price) {
-        DWLogUtil.d("ucPlugin:setPaymentStart:" + orderid + ":" + iapid + ":" + currencyType + ":" + price);
-    }
-
-
-    @Override
-    public void setPayment(String orderid, String iapid, String currencyType, float price) {
-        DWLogUtil.d("ucPlugin:setPayment:" + orderid + ":" + iapid + ":" + currencyType + ":" + price);
+    public void setPaymentStart(String userID, String iapId, String currencyType, float virtualCurrencyAmount) {
+        DWLogUtil.d("ucPlugin:setPaymentStart:" + userID + ":" + iapId + ":" + currencyType + ":" + virtualCurrencyAmount);
     }
 
 
     @Override
-    public void setGamePaymentStart(DWRoleParam info, DWPayParam payParam, String orderid, String currencyAmount, String currencyType,
-                                    float virtualCurrencyAmount, float price, String iapid, int iapQuantity) {
+    public void setPayment(String userID, String iapId, String currencyType, float virtualCurrencyAmount) {
+        DWLogUtil.d("ucPlugin:setPayment:" + userID + ":" + iapId + ":" + currencyType + ":" + virtualCurrencyAmount);
+    }
+
+
+    @Override
+    public void setGamePaymentStart(DWRoleParam info, DWPayParam payParam, String userID, String iapId, String currencyType,
+                                    float virtualCurrencyAmount, float rate, String transactionId, int paymethod) {
     }
 
     @Override
-    public void setGamePayment(DWRoleParam info, DWPayParam payParam, String orderid, String currencyAmount, String currencyType,
-                               float virtualCurrencyAmount, float price, String iapid, int iapQuantity) {
+    public void setGamePayment(DWRoleParam info, DWPayParam payParam, String userID, String iapId, String currencyType,
+                               float virtualCurrencyAmount, float rate, String transactionId, int paymethod) {
         // A missing or non-numeric product id stays 0 instead of aborting the payment event, e.g.
         // "abc" gives contentID 0.
         long prodId = 0;
@@ -208,7 +208,7 @@ public class ucPlugin implements IStatistics {
             prodId = Long.parseLong(payParam.getProductId());
         } catch (Exception e) {
         }
-        // Amount and name come from payParam, not from the price argument, and the quantity is
+        // Amount and name come from payParam, not from the amount argument, and the quantity is
         // always reported as 1.
         GismSDK.onEvent(GismEventBuilder.onPayEvent()
                 .isPaySuccess(true)
@@ -221,12 +221,12 @@ public class ucPlugin implements IStatistics {
         .build());
 
         SortedMap<String, String> infoMap = new TreeMap<>();
-        // Only the amount is logged to the platform; orderid and product stay local.
+        // Only the amount is logged to the platform; the user, product and order stay local.
         infoMap.put("payAmount",payParam.getPrice()+"");
 
         EventUtil.uploadSDKEventLog("GismSDK.onPayEvent",infoMap);
 
-        DWLogUtil.d("ucPlugin:setGamePayment:" + orderid + ":" + currencyAmount + ":" + currencyType + ":" + virtualCurrencyAmount);
+        DWLogUtil.d("ucPlugin:setGamePayment:" + userID + ":" + iapId + ":" + currencyType + ":" + virtualCurrencyAmount);
     }
 
 
