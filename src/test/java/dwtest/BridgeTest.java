@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page's calls through the dwopenapi bridge, each reaching its DWSDK job. */
+/** The page's calls through the dwopenapi bridge, each reaching its DWSDK call. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

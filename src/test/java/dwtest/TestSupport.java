@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * What the tests share: the platform stand-in on a free port, the result codes the game gets, the
- * server's log, and a field set for the state a job needs a fresh start from (each test class runs
+ * server's log, and a field set for the state a test needs a fresh start from (each test class runs
  * in a JVM of its own, its methods share the SDK's singletons).
  */
 public final class TestSupport {

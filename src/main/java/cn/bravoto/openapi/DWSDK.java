@@ -325,9 +325,9 @@ public class DWSDK {
         // The Tencent ad SDK is looked up by name, so apps that do not bundle it only log the
         // ClassNotFoundException and continue.
         try {
-            Class<?> demoClz = Class.forName("com.tencent.gameadsdk.sdk.TencentGameADAPI");
-            Method demoMethod = demoClz.getMethod("Init",Application.class,boolean.class);
-            demoMethod.invoke(null,x.app(),false);
+            Class<?> adApiClass = Class.forName("com.tencent.gameadsdk.sdk.TencentGameADAPI");
+            Method initMethod = adApiClass.getMethod("Init",Application.class,boolean.class);
+            initMethod.invoke(null,x.app(),false);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -235,9 +235,9 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
             if (files == null) {
                 return -1;
             }
-            File file2 = new File(desPath);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File desDir = new File(desPath);
+            if (!desDir.exists()) {
+                desDir.mkdirs();
             }
 
             for (int i = 0; i < files.length; i++) {
@@ -259,14 +259,14 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
      * value of 0 or less.
      */
     public static int CopySdcardFile(String fromFile, String toFile) {
-        try (InputStream fosfrom = new FileInputStream(fromFile);
-             OutputStream fosto = new FileOutputStream(toFile)) {
+        try (InputStream in = new FileInputStream(fromFile);
+             OutputStream out = new FileOutputStream(toFile)) {
 
-            byte[] bt = new byte[1024];
+            byte[] buffer = new byte[1024];
 
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c); //将内容写到新文件当中
+            int length;
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length); //将内容写到新文件当中
             }
 
         } catch (Exception e) {

@@ -43,8 +43,8 @@ public class DwNewAgreement extends DWBaseActivity {
         agreementListener = listener;
     }
 
-    public DwNewAgreement(Context context,int them) {
-        super(context,them);
+    public DwNewAgreement(Context context,int themeResId) {
+        super(context,themeResId);
     }
 
     @Override

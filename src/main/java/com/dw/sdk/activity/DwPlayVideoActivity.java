@@ -267,12 +267,12 @@ public class DwPlayVideoActivity extends DWBaseActivity {
      */
     private boolean isFileExists(String fileName) {
         AssetManager aManager = mContext.getAssets();
-        String[] name;
+        String[] names;
         try {
             // Lists only the root of assets; files in subfolders are never found.
-            name = aManager.list("");
-            for (int i = 0; i < name.length; i++) {
-                if (name[i].equals(fileName.trim())) {
+            names = aManager.list("");
+            for (int i = 0; i < names.length; i++) {
+                if (names[i].equals(fileName.trim())) {
                     return true;
                 }
             }
