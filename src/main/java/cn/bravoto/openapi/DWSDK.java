@@ -199,7 +199,7 @@ public class DWSDK {
         if (!AppInfo.isNetworkAvailable(mActivity)) {
             // The connectivity receiver is registered only on this offline path and is removed
             // when dwInit succeeds or in onDestroy.
-            Broadrecevicerregister();
+            BroadcastReceiverRegister();
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setMessage("网络未连接,请设置网络");
             builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -444,7 +444,7 @@ public class DWSDK {
                     DWSDKConfig.getInstance().Setstyle();
 
                     //停止網絡檢測
-                    BroadrecevicerOnDestroy();
+                    BroadcastReceiverOnDestroy();
 
                 } catch (JSONException e) {
                     DWLogUtil.d("dwInit-JSONException:");
@@ -534,7 +534,7 @@ public class DWSDK {
 
         // Receivers are registered on the current mActivity, so setActivity or init must have run
         // before onCreate.
-        BroadrecevicerregisterOther();
+        BroadcastReceiverRegisterOther();
     }
 
 
@@ -546,7 +546,7 @@ public class DWSDK {
      * Registers the tips, comp and notice receivers, then sends each one's own action at once so
      * it starts without an outside trigger. A failure stops the remaining registrations.
      */
-    private void BroadrecevicerregisterOther() {
+    private void BroadcastReceiverRegisterOther() {
         try {
 
             //注册Tips
@@ -650,9 +650,9 @@ public class DWSDK {
      * receivers; mismatches end in the caught exception.
      */
     public void onDestroy() {
-        BroadrecevicerOnDestroy();
+        BroadcastReceiverOnDestroy();
 
-        BroadrecevicerTipsCompOnDestroy();
+        BroadcastReceiverTipsCompOnDestroy();
 
         DWUser.getInstance().onDestroy();
         DWUpdate.getInstance().onDestroy();
@@ -668,7 +668,7 @@ public class DWSDK {
      * Each receiver is nulled after unregistering, so repeated onDestroy calls do not unregister
      * twice.
      */
-    private void BroadrecevicerTipsCompOnDestroy() {
+    private void BroadcastReceiverTipsCompOnDestroy() {
         try {
 
 
@@ -1085,9 +1085,9 @@ public class DWSDK {
      * Listens for connectivity changes while init is blocked offline. A second offline init
      * unregisters the earlier receiver before it registers a new one.
      */
-    private void Broadrecevicerregister() {
+    private void BroadcastReceiverRegister() {
         try {
-            BroadrecevicerOnDestroy();
+            BroadcastReceiverOnDestroy();
             //注册广播
             mReceiver = new IntenterBoradCastReceiver();
             IntentFilter filter = new IntentFilter();
@@ -1100,7 +1100,7 @@ public class DWSDK {
 
     }
 
-    private void BroadrecevicerOnDestroy() {
+    private void BroadcastReceiverOnDestroy() {
 
         try {
             //注销广播
